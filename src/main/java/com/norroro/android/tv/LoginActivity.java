@@ -1,0 +1,130 @@
+package com.norroro.android.tv;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.goodsrv.android.norroro.R;
+
+import unnamed.AlertDialogHelper;
+import unnamed.BaseActivity;
+import unnamed.LoginController;
+import unnamed.TextWatcherAdapter;
+import unnamed.al;
+import unnamed.aw;
+import unnamed.b7;
+import unnamed.ge;
+import unnamed.i;
+import unnamed.na0;
+import unnamed.yv;
+import unnamed.zv;
+
+/**
+ * ログイン画面.
+ */
+public final class LoginActivity extends BaseActivity {
+  /**
+   * These views and helpers are null until onCreate assigns them.
+   */
+  public EditText usernameView;
+  public EditText passwordView;
+  public Button buttonView;
+  public ProgressBar progressBar;
+  public LoginController loginController;
+  public AlertDialogHelper alertDialogHelper;
+  /** ユーザ名. */
+  public String username = "";
+  /** パスワード. */
+  public String password = "";
+
+  /**
+   * ユーザ名とパスワードが共に入力されているか.
+   * @return どちらも空白でなければ true
+   */
+  public final boolean canLogin() {
+    // Login is allowed only when neither field matches the na0.Z check. Both fields start as empty
+    // strings.
+    if (na0.Z(username) || na0.Z(password)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.tv_activity_login);
+    TextView tvVersion = findViewById(R.id.tv_app_version);
+    tvVersion.setText(getString(R.string.app_version_format, getApp().getAppVersionName()));
+    alertDialogHelper = new AlertDialogHelper(0, this);
+    
+    // 各種UI
+    EditText editUser = findViewById(R.id.input_username);
+    usernameView = editUser;
+    EditText editPass = findViewById(R.id.input_password);
+    passwordView = editPass;
+    Button button = findViewById(R.id.btn_login);
+    buttonView = button;
+    ProgressBar progress = findViewById(R.id.progress_bar);
+    progressBar = progress;
+    
+    loginController = new LoginController(
+        this,
+        getApp().getMyApi(),
+        getApp().getAppEventBus(),
+        new yv(this, 0),
+        ge.i(this),
+        new yv(this, 1),
+        new yv(this, 2),
+        new zv(this, 0),
+        new yv(this, 3),
+        new zv(this, 1),
+        new b7(this, null, 2)
+    );
+    
+    // ユーザ名入力の監視
+    usernameView.addTextChangedListener(
+      new TextWatcherAdapter(
+        new zv(this, 2)
+      )
+    );
+    
+    // パスワード入力の監視
+    passwordView.addTextChangedListener(
+      new TextWatcherAdapter(
+        new zv(this, 3)
+      )
+    );
+    
+    // ボタン操作
+    buttonView.setOnClickListener(
+      new aw(this, 0)
+    );
+    
+    f().a(
+      new al(this, 1),
+      this
+    );
+    // The upgrade notice is shown only on a fresh start, not when the activity is recreated from
+    // saved state, so it does not appear again after recreation.
+    if (savedInstanceState == null) {
+      // Mode 0 is MODE_PRIVATE. A missing flag reads as false, so no dialog appears.
+      SharedPreferences sp = getApplicationContext().getSharedPreferences("app_storage_meta", 0);
+      boolean pending = sp.getBoolean("upgradeReloginPending", false);
+      if (!pending) {
+        return;
+      }
+      // アップグレード後の再ログイン案内
+      new AlertDialog.Builder(this)
+        .setTitle(R.string.upgrade_relogin_notice_title)
+        .setMessage(R.string.upgrade_relogin_notice_message)
+        .setPositiveButton(R.string.action_yes, new i(3))
+        .setCancelable(true)
+        .show();
+    }
+  }
+}

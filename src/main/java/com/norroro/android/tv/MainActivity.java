@@ -1,0 +1,197 @@
+package com.norroro.android.tv;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.goodsrv.android.norroro.R;
+
+import unnamed.AboutFragment;
+import unnamed.AlertDialogHelper;
+import unnamed.BaseActivity;
+import unnamed.NoticeBadgeHelper;
+import unnamed.PreferenceStore;
+import unnamed.ServerListFragment;
+import unnamed.ThreadLauncher;
+import unnamed.VpnHomeSessionController;
+import unnamed.al;
+import unnamed.es;
+import unnamed.f1;
+import unnamed.g7;
+import unnamed.ge;
+import unnamed.hl;
+import unnamed.j6;
+import unnamed.lw;
+import unnamed.mw;
+import unnamed.o0;
+import unnamed.qk;
+import unnamed.sk;
+
+/**
+ * メイン画面
+ */
+public final class MainActivity extends BaseActivity {
+  /** サーバ選択ボタン. */
+  public Button btnServer;
+  /** サーバ一覧ボタン. */
+  public Button btnServers;
+  /** 当ソフトについてボタン. */
+  public Button btnAbout;
+  /** 通知ボタン. */
+  public Button btnNotice;
+  /** 未読通知マーク. */
+  public View noticeUnreadBadge;
+  /** 選択中のフラグメントの名前. */
+  public String currentFragmentName = "fragment_servers";
+  /** サーバ一覧フラグメント. */
+  public ServerListFragment serverListFragment;
+  /** 当ソフトについてフラグメント. */
+  public AboutFragment aboutFragment;
+  /** ダイアログ表示用. */
+  public AlertDialogHelper alertDialogHelper;
+  /** 認証デバッグパネルコンテナ. */
+  public View authDebugPanelRoot;
+  /** 認証デバッグテキスト. */
+  public TextView authDebugPanelText;
+  /** 次の onPause で画面を閉じない場合 true. */
+  public boolean skipFinishOnPause;
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.tv_activity_main);
+
+    alertDialogHelper = new AlertDialogHelper(0, this);
+    
+    // 各種UI
+    btnServer = findViewById(R.id.btn_server);    
+    btnServers = findViewById(R.id.btn_servers);
+    btnAbout = findViewById(R.id.btn_about);
+    btnNotice = findViewById(R.id.btn_notice);
+    noticeUnreadBadge = findViewById(R.id.notice_unread_badge);
+    TextView tvInfo = findViewById(R.id.tv_app_info);
+    tvInfo.setText(getString(R.string.app_version_format, getApp().getAppVersionName()));
+    // The debug panel is refreshed only after both of its views are looked up. Refreshing earlier
+    // would pass null views.
+    authDebugPanelRoot = findViewById(R.id.auth_debug_panel_root);
+    authDebugPanelText = findViewById(R.id.auth_debug_panel_text);
+    refreshAuthDebugPanel();
+    
+    serverListFragment = new ServerListFragment();
+    aboutFragment = new AboutFragment();
+    
+    // フラグメントの切り替え
+    String fragmentName = getIntent().getStringExtra("fragment_name");
+    // A missing extra falls back to the server list.
+    if (fragmentName == null) {
+      currentFragmentName = "fragment_servers";
+    } else {
+      currentFragmentName = fragmentName;
+    }
+    // Any name other than fragment_about, including unknown ones, shows the server list. Focus
+    // starts on the button of the page that is shown.
+    if (currentFragmentName.equals("fragment_about")) {
+      showFragment(aboutFragment);
+      btnAbout.requestFocus();
+    } else {
+      showFragment(serverListFragment);
+      btnServers.requestFocus();
+    }
+    
+    // ボタン操作
+    btnServer.setOnClickListener(
+        new lw(this, 0)
+    );
+    btnServers.setOnClickListener(
+        new lw(this, 1)
+    );
+    btnAbout.setOnClickListener(
+        new lw(this, 2)
+    );
+    btnNotice.setOnClickListener(
+        new lw(this, 3)
+    );
+    NoticeBadgeHelper.updateBadge(this, noticeUnreadBadge);
+    g7.q(
+        ge.i(this),
+        null,
+        new mw(this, null, 1),
+        3
+    );
+    NoticeBadgeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
+    
+    f().a(
+      new al(this, 2),
+      this
+    );
+  }
+
+  public final void refreshAuthDebugPanel() {
+    ThreadLauncher.showAuthDebugPanel(
+        authDebugPanelRoot,
+        authDebugPanelText,
+        getAuthManager()
+    );
+  }
+
+  public final void showFragment(qk fragment) {
+    sk host = (sk) x.e;
+    hl supportFragmentManager = host.u;
+
+    // getClass() throws NullPointerException here if the fragment manager is null, before any
+    // transaction is built.
+    supportFragmentManager.getClass();
+    j6 transaction = new j6(supportFragmentManager);
+    transaction.e(R.id.frame_container, fragment, null, 2);
+    if (!transaction.g) {
+      transaction.p.z(transaction, false);
+      return;
+    }
+    f1.n("This transaction is already being added to the back stack");
+  }
+
+  @Override
+  public final void onPause() {
+    // The session job field is cleared on every pause, even when the screen stays open. onResume
+    // starts the session again only when the network is available.
+    VpnHomeSessionController vpnHomeSessionController = getApp().getVpnHomeSessionController();
+    es job = vpnHomeSessionController.sessionJob;
+    if (job != null) {
+      job.c(null);
+    }
+    vpnHomeSessionController.sessionJob = null;
+    super.onPause();
+    // skipFinishOnPause spares only the next pause. It is reset here, so a later pause finishes
+    // the screen.
+    if (skipFinishOnPause) {
+      skipFinishOnPause = false;
+      return;
+    }
+    finish();
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+    // A missing deviceAllowed flag counts as allowed. When it is false, the rest of the resume
+    // work is skipped.
+    if (!((PreferenceStore) getAuthManager().storage.metaStore).preferences.getBoolean("deviceAllowed", true)) {
+      onDeviceNotAllowed();
+      return;
+    }
+    refreshAuthDebugPanel();
+    NoticeBadgeHelper.updateBadge(this, noticeUnreadBadge);
+    NoticeBadgeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
+    // Without network the session is not started again, so it stays stopped after onPause.
+    if (getApp().checkNetworkAvailable()) {
+      getApp().getVpnHomeSessionController().start(ge.i(this));
+      NoticeBadgeHelper.refreshNotices(
+          alertDialogHelper,
+          this,
+          new o0(1),
+          noticeUnreadBadge
+      );
+    }
+  }
+}

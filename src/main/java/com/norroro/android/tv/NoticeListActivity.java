@@ -1,0 +1,188 @@
+package com.norroro.android.tv;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.goodsrv.android.norroro.R;
+
+import java.util.List;
+
+import unnamed.BaseActivity;
+import unnamed.NoticeListAdapter;
+import unnamed.NoticeManager;
+import unnamed.RepeatingRunnable;
+import unnamed.RepeatingTask;
+import unnamed.al;
+import unnamed.jz;
+import unnamed.kr;
+import unnamed.kz;
+import unnamed.lz;
+import unnamed.zr;
+
+/**
+ * お知らせ一覧画面
+ */
+public final class NoticeListActivity extends BaseActivity {
+  public ListView noticeListView;
+  public ProgressBar progressBar;
+  public TextView emptyView;
+  public boolean fetchStarted;
+  public RepeatingTask refresher;
+
+  /**
+   * Rebuilds the adapter on every call. The adapter reads unread state through
+   * NoticeManager.isUnread. Exactly one of the empty label and the list is visible.
+   */
+  public final void showNotices(List list) {
+    ListView listView = noticeListView;
+    if (listView != null) {
+      listView.setAdapter(
+          new NoticeListAdapter(
+              this,
+              list,
+              new zr(
+                  1,
+                  getApp().getNoticeManager(),
+                  NoticeManager.class,
+                  "isUnread",
+                  "isUnread(Lcom/norroro/android/shared/model/Notice;)Z",
+                  0,
+                  0,
+                  1
+              )
+          )
+      );
+
+      TextView emptyLabel = emptyView;
+      if (emptyLabel != null) {
+        emptyLabel.setVisibility(list.isEmpty() ? 0 : 8);
+      } else {
+        kr.F("emptyView");
+        throw null;
+      }
+
+      ListView shownList = noticeListView;
+      if (shownList != null) {
+        shownList.setVisibility(list.isEmpty() ^ true ? 0 : 8);
+      } else {
+        kr.F("noticeListView");
+        throw null;
+      }
+    } else {
+      kr.F("noticeListView");
+      throw null;
+    }
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.tv_activity_notice_list);
+
+    // 各種UI
+    View listViewFound = findViewById(R.id.notice_list);
+    // Each getClass() call throws NullPointerException if the view is missing from the layout,
+    // before the cast.
+    listViewFound.getClass();
+    noticeListView = (ListView) listViewFound;
+
+    View progressFound = findViewById(R.id.notice_progress);
+    progressFound.getClass();
+    progressBar = (ProgressBar) progressFound;
+
+    View emptyFound = findViewById(R.id.notice_empty);
+    emptyFound.getClass();
+    emptyView = (TextView) emptyFound;
+
+    ListView listView = noticeListView;
+    if (listView != null) {
+      listView.setOnItemClickListener(
+          new kz(
+              0,
+              this
+          )
+      );
+      // Cached notices are shown at once. The fetch result arrives later through the lz callbacks.
+      List notices = getApp().getNoticeManager().getNotices();
+      showNotices(notices);
+      // fetchStarted limits this instance to one fetch. The progress bar is shown when the fetch
+      // starts.
+      if (getApp().checkNetworkAvailable() && !fetchStarted) {
+        fetchStarted = true;
+        View progress = progressBar;
+        if (progress != null) {
+          progress.setVisibility(0);
+          lz onSuccess = new lz(
+              this,
+              0
+          );
+          lz onFailure = new lz(
+              this,
+              1
+          );
+          getApp().getNoticeManager().fetch(onSuccess, onFailure);
+        } else {
+          kr.F("progressBar");
+          throw null;
+        }
+      }
+      f().a(
+          new al(this, 4),
+          this
+      );
+    } else {
+      kr.F("noticeListView");
+      throw null;
+    }
+  }
+
+  @Override
+  public final void onDestroy() {
+    // The progress bar is hidden when the screen is destroyed, whatever state the fetch is in.
+    View progress = progressBar;
+    if (progress != null) {
+      progress.setVisibility(8);
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+    // Cached notices are shown again on each resume, which includes the resume right after
+    // onCreate.
+    List notices = getApp().getNoticeManager().getNotices();
+    showNotices(notices);
+  }
+
+  @Override
+  public final void onStart() {
+    super.onStart();
+    // Started in onStart and removed in onStop. Removing before posting leaves one pending run.
+    RepeatingTask refresh = new RepeatingTask(
+        new jz(
+            this,
+            0
+        )
+    );
+    Handler handler = (Handler) refresh.handler;
+    RepeatingRunnable task = (RepeatingRunnable) refresh.runnable;
+    handler.removeCallbacks(task);
+    handler.post(task);
+    refresher = refresh;
+  }
+
+  @Override
+  public final void onStop() {
+    RepeatingTask refresh = refresher;
+    if (refresh != null) {
+      ((Handler) refresh.handler).removeCallbacks((RepeatingRunnable) refresh.runnable);
+    }
+    refresher = null;
+    super.onStop();
+  }
+}

@@ -1,0 +1,542 @@
+package com.norroro.android.tv;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.norroro.android.shared.model.Server;
+
+import java.util.LinkedHashMap;
+
+import unnamed.ActivityObserver;
+import unnamed.ActivityProvider;
+import unnamed.ActivityResultHandler;
+import unnamed.AlertDialogHelper;
+import unnamed.AppRepository;
+import unnamed.BaseActivity;
+import unnamed.ConnectionInfo;
+import unnamed.ConnectionState;
+import unnamed.NoticeHelper;
+import unnamed.ServerActivityAction;
+import unnamed.ServerActivityCoroutine;
+import unnamed.ServerClickListener;
+import unnamed.SharedPreferencesStorage;
+import unnamed.ThreadLauncher;
+import unnamed.VpnConnectionViewModel;
+import unnamed.VpnHomeSessionController;
+import unnamed.ag0;
+import unnamed.da;
+import unnamed.es;
+import unnamed.g7;
+import unnamed.ge;
+import unnamed.j4;
+import unnamed.j40;
+import unnamed.kr;
+import unnamed.m0;
+import unnamed.mb;
+import unnamed.mp;
+import unnamed.n0;
+import unnamed.ou;
+import unnamed.q0;
+import unnamed.r0;
+import unnamed.wf0;
+import unnamed.wx;
+import unnamed.xb;
+import unnamed.yu;
+import unnamed.zf0;
+
+public final class ServerActivity extends BaseActivity {
+    public Button connectionButton;
+    public ProgressBar progressBar;
+    public ImageView serverImage;
+    public TextView serverName;
+    public TextView serverStatusText;
+    public LinearLayout layoutConnectionInfo;
+    public TextView tvConnectionElapsedTime;
+    public TextView tvConnectionTraffic;
+    public Button btnServers;
+    public Button btnAbout;
+    public Button btnNotice;
+    public View noticeUnreadBadge;
+    public Server selectedServer;
+    public AlertDialogHelper alertDialogHelper;
+    public View authDebugPanelRoot;
+    public TextView authDebugPanelText;
+    public final mp viewModelHolder;
+    public final r0 activityResultLauncher;
+
+    /**
+     * Builds the lazy view-model holder and registers the result launcher. Both happen in the
+     * constructor because registration must finish before the lifecycle reaches STARTED.
+     */
+    public ServerActivity() {
+        super();
+        ServerActivityAction serverActivityAction = new ServerActivityAction(this, 0);
+        ActivityProvider activityProvider = new ActivityProvider(0, this);
+        ActivityProvider activityProvider2 = new ActivityProvider(1, this);
+        mp mpVar = new mp(0);
+        // getViewModel() casts the created instance to VpnConnectionViewModel, so this class token
+        // and that cast must name the same type.
+        mpVar.b = j40.a(VpnConnectionViewModel.class);
+        mpVar.c = activityProvider;
+        mpVar.a = serverActivityAction;
+        mpVar.d = activityProvider2;
+        this.viewModelHolder = mpVar;
+
+        // Registers the activity result launcher with the activity's result registry
+        m0 contract = new m0(1);
+        ActivityResultHandler callback = new ActivityResultHandler(3, this);
+        xb registry = this.l;
+        // The key is "activity_rq#" followed by the value taken from k.getAndIncrement() at this
+        // moment.
+        String key = "activity_rq#" + k.getAndIncrement();
+        LinkedHashMap containers = registry.c;
+        yu lifecycle = this.d;
+        // Registering at or after STARTED is rejected. Moving this block into onStart, onResume or
+        // a click handler would make it throw.
+        if (lifecycle.d.compareTo(ou.STARTED) >= 0) {
+            throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.d
+                    + ". LifecycleOwners must call register before they are STARTED.");
+        }
+        registry.d(key);
+        q0 container = (q0) containers.get(key);
+        // An existing container for this key is reused, and a new one is created only on the first
+        // registration.
+        if (container == null) {
+            container = new q0(lifecycle);
+        }
+        n0 observer = new n0(registry, key, callback, contract);
+        container.a.a(observer);
+        container.b.add(observer);
+        containers.put(key, container);
+        this.activityResultLauncher = new r0(registry, key, contract);
+    }
+
+    /**
+     * Makes the connection-info row visible and fills both lines as label plus value, for example
+     * elapsed time and traffic. Call it only after onCreate has bound the three views, because a
+     * null view ends in a throw.
+     */
+    public final void updateConnectionInfo(ConnectionInfo connectionInfo) {
+        LinearLayout linearLayout = this.layoutConnectionInfo;
+        if (linearLayout != null) {
+            linearLayout.setVisibility(0);
+            String string = getString(com.goodsrv.android.norroro.R.string.elapsed_time);
+            String string2 = getString(com.goodsrv.android.norroro.R.string.traffic);
+            TextView textView = this.tvConnectionElapsedTime;
+            if (textView != null) {
+                textView.setText(getString(com.goodsrv.android.norroro.R.string.connection_elapsed_time_format, string, connectionInfo.elapsedTime));
+                TextView textView2 = this.tvConnectionTraffic;
+                if (textView2 != null) {
+                    textView2.setText(getString(com.goodsrv.android.norroro.R.string.connection_traffic_format, string2, connectionInfo.traffic));
+                } else {
+                    kr.F("tvConnectionTraffic");
+                    throw null;
+                }
+            } else {
+                kr.F("tvConnectionElapsedTime");
+                throw null;
+            }
+        } else {
+            kr.F("layoutConnectionInfo");
+            throw null;
+        }
+    }
+
+    /**
+     * Passing false makes the window ignore touch events. This is used while connecting or
+     * disconnecting so taps cannot start a second action mid-transition.
+     */
+    public final void setTouchInputEnabled(boolean z) {
+        if (!z) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+
+    /**
+     * The view model is created on the first call and cached in the holder. Every later call
+     * returns that same instance.
+     */
+    public final VpnConnectionViewModel getViewModel() {
+        mp holder = this.viewModelHolder;
+        wf0 viewModel = (wf0) holder.e;
+        if (viewModel == null) {
+            // Lazily creates the view model from the activity's store, factory and creation extras
+            ag0 store = ((ServerActivity) ((ActivityProvider) holder.c).activity).c();
+            zf0 factory = (zf0) ((ServerActivityAction) holder.a).a();
+            wx extras = ((ServerActivity) ((ActivityProvider) holder.d).activity).b();
+            viewModel = new j4(store, factory, extras).k((da) holder.b);
+            holder.e = viewModel;
+        }
+        return (VpnConnectionViewModel) viewModel;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(com.goodsrv.android.norroro.R.layout.tv_activity_server);
+        this.alertDialogHelper = new AlertDialogHelper(0, this);
+        View findViewById = findViewById(com.goodsrv.android.norroro.R.id.progress_bar);
+        this.progressBar = (ProgressBar) findViewById;
+        View findViewById2 = findViewById(com.goodsrv.android.norroro.R.id.btn_connect);
+        this.connectionButton = (Button) findViewById2;
+        View findViewById3 = findViewById(com.goodsrv.android.norroro.R.id.server_image);
+        this.serverImage = (ImageView) findViewById3;
+        View findViewById4 = findViewById(com.goodsrv.android.norroro.R.id.server_name);
+        this.serverName = (TextView) findViewById4;
+        View findViewById5 = findViewById(com.goodsrv.android.norroro.R.id.server_status);
+        this.serverStatusText = (TextView) findViewById5;
+        View findViewById6 = findViewById(com.goodsrv.android.norroro.R.id.connection_Info);
+        this.layoutConnectionInfo = (LinearLayout) findViewById6;
+        View findViewById7 = findViewById(com.goodsrv.android.norroro.R.id.tv_connection_elapsed_time);
+        this.tvConnectionElapsedTime = (TextView) findViewById7;
+        View findViewById8 = findViewById(com.goodsrv.android.norroro.R.id.tv_connection_traffic);
+        this.tvConnectionTraffic = (TextView) findViewById8;
+        LinearLayout linearLayout = this.layoutConnectionInfo;
+        if (linearLayout != null) {
+            // The info row stays hidden until the connection state reports connected.
+            linearLayout.setVisibility(8);
+            View findViewById9 = findViewById(com.goodsrv.android.norroro.R.id.btn_server);
+            ((Button) findViewById9).setEnabled(false);
+            View findViewById10 = findViewById(com.goodsrv.android.norroro.R.id.btn_servers);
+            this.btnServers = (Button) findViewById10;
+            View findViewById11 = findViewById(com.goodsrv.android.norroro.R.id.btn_about);
+            this.btnAbout = (Button) findViewById11;
+            View findViewById12 = findViewById(com.goodsrv.android.norroro.R.id.btn_notice);
+            this.btnNotice = (Button) findViewById12;
+            View findViewById13 = findViewById(com.goodsrv.android.norroro.R.id.notice_unread_badge);
+            this.noticeUnreadBadge = findViewById13;
+            ((TextView) findViewById(com.goodsrv.android.norroro.R.id.tv_app_info)).setText(getString(com.goodsrv.android.norroro.R.string.app_version_format, getMyApplication().getAppVersionName()));
+            View findViewById14 = findViewById(com.goodsrv.android.norroro.R.id.auth_debug_panel_root);
+            this.authDebugPanelRoot = findViewById14;
+            View findViewById15 = findViewById(com.goodsrv.android.norroro.R.id.auth_debug_panel_text);
+            this.authDebugPanelText = (TextView) findViewById15;
+            // Both panel views must already be bound here.
+            refreshAuthDebugPanel();
+            Button button = this.btnServers;
+            if (button != null) {
+                button.setOnClickListener(new ServerClickListener(this, 0));
+                Button button2 = this.btnAbout;
+                if (button2 != null) {
+                    button2.setOnClickListener(new ServerClickListener(this, 1));
+                    Button button3 = this.btnNotice;
+                    if (button3 != null) {
+                        button3.setOnClickListener(new ServerClickListener(this, 2));
+                        View view = this.noticeUnreadBadge;
+                        if (view != null) {
+                            NoticeHelper.updateUnreadBadge(this, view);
+                            Object obj = null;
+                            // From API 33 the server is read with mb.c. Older versions read the
+                            // "my_server" serializable extra, and the instanceof check ignores an
+                            // extra of any other type.
+                            if (Build.VERSION.SDK_INT >= 33) {
+                                Intent intent = getIntent();
+                                if (intent != null) {
+                                    obj = (Server) mb.c(intent);
+                                }
+                            } else {
+                                Intent intent2 = getIntent();
+                                Object serializableExtra = intent2 != null ? intent2.getSerializableExtra("my_server") : null;
+                                if (serializableExtra instanceof Server) {
+                                    obj = serializableExtra;
+                                }
+                            }
+                            Server server = (Server) obj;
+                            // A server passed in the intent overrides the stored selection, and
+                            // its uid is also stored in the repository. With no server in the
+                            // intent, bindSelectedServer falls back to the repository's stored
+                            // uid.
+                            if (server != null) {
+                                this.selectedServer = server;
+                                getRepository().selectServer(server.getUid());
+                            }
+                            bindSelectedServer();
+                            Button button4 = this.connectionButton;
+                            if (button4 != null) {
+                                // Gives D-pad focus to the connect button first.
+                                button4.requestFocus();
+                                Button button5 = this.connectionButton;
+                                if (button5 != null) {
+                                    button5.setOnClickListener(new ServerClickListener(this, 3));
+                                    g7.q(ge.i(this), null, new ServerActivityCoroutine(this, null, 3), 3);
+                                    f().a(new ActivityObserver(this, 5), this);
+                                    // Applies the current state right away so the screen is
+                                    // correct before any later update arrives.
+                                    applyConnectionState((ConnectionState) getViewModel().connectionState.d.i());
+                                    return;
+                                }
+                                kr.F("connectionButton");
+                                throw null;
+                            }
+                            kr.F("connectionButton");
+                            throw null;
+                        }
+                        kr.F("noticeUnreadBadge");
+                        throw null;
+                    }
+                    kr.F("btnNotice");
+                    throw null;
+                }
+                kr.F("btnAbout");
+                throw null;
+            }
+            kr.F("btnServers");
+            throw null;
+        }
+        kr.F("layoutConnectionInfo");
+        throw null;
+    }
+
+    @Override
+    public final void onPause() {
+        VpnHomeSessionController vpnHomeSessionController = getMyApplication().getVpnHomeSessionController();
+        es job = vpnHomeSessionController.job;
+        if (job != null) {
+            job.c(null);
+        }
+        vpnHomeSessionController.job = null;
+        View view = this.progressBar;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // deviceAllowed counts as true when it was never stored. When it is false, nothing else in
+        // onResume runs.
+        if (!((SharedPreferencesStorage) getRepository().localStore.settings).preferences.getBoolean("deviceAllowed", true)) {
+            onDeviceNotAllowed();
+            return;
+        }
+        refreshAuthDebugPanel();
+        bindSelectedServer();
+        View view = this.noticeUnreadBadge;
+        if (view != null) {
+            NoticeHelper.updateUnreadBadge(this, view);
+            AlertDialogHelper alertDialogHelper1 = this.alertDialogHelper;
+            if (alertDialogHelper1 == null) {
+                kr.F("alertDialogHelper");
+                throw null;
+            }
+            View view2 = this.noticeUnreadBadge;
+            if (view2 != null) {
+                NoticeHelper.showUnreadNotice(this, alertDialogHelper1, view2);
+                applyConnectionState((ConnectionState) getViewModel().connectionState.d.i());
+                // With no network, only the message is shown, and the session controller is not
+                // started.
+                if (!getMyApplication().checkNetworkAvailable()) {
+                    AlertDialogHelper alertDialogHelper2 = this.alertDialogHelper;
+                    if (alertDialogHelper2 != null) {
+                        AlertDialogHelper.showMessage(alertDialogHelper2, com.goodsrv.android.norroro.R.string.error_no_internet);
+                        return;
+                    } else {
+                        kr.F("alertDialogHelper");
+                        throw null;
+                    }
+                } else {
+                    getMyApplication().getVpnHomeSessionController().start(ge.i(this));
+                    // The network is checked again after start(), so a connection lost in between
+                    // still shows the message and refreshes the debug panel.
+                    if (!getMyApplication().checkNetworkAvailable()) {
+                        AlertDialogHelper alertDialogHelper3 = this.alertDialogHelper;
+                        if (alertDialogHelper3 != null) {
+                            AlertDialogHelper.showMessage(alertDialogHelper3, com.goodsrv.android.norroro.R.string.error_no_internet);
+                            refreshAuthDebugPanel();
+                            return;
+                        } else {
+                            kr.F("alertDialogHelper");
+                            throw null;
+                        }
+                    } else {
+                        AlertDialogHelper alertDialogHelper4 = this.alertDialogHelper;
+                        if (alertDialogHelper4 != null) {
+                            View view3 = this.noticeUnreadBadge;
+                            if (view3 != null) {
+                                // Notices are fetched only on the path where the network was
+                                // available after start().
+                                NoticeHelper.checkNotices(alertDialogHelper4, this, new ServerActivityAction(this, 1), view3);
+                                return;
+                            } else {
+                                kr.F("noticeUnreadBadge");
+                                throw null;
+                            }
+                        } else {
+                            kr.F("alertDialogHelper");
+                            throw null;
+                        }
+                    }
+                }
+            } else {
+                kr.F("noticeUnreadBadge");
+                throw null;
+            }
+        }
+        kr.F("noticeUnreadBadge");
+        throw null;
+    }
+
+    public final void refreshAuthDebugPanel() {
+        View view = this.authDebugPanelRoot;
+        if (view != null) {
+            TextView textView = this.authDebugPanelText;
+            if (textView != null) {
+                ThreadLauncher.bindAuthDebugPanel(view, textView, getRepository());
+            } else {
+                kr.F("authDebugPanelText");
+                throw null;
+            }
+        } else {
+            kr.F("authDebugPanelRoot");
+            throw null;
+        }
+    }
+
+    /**
+     * Prefers the server already held by the activity. Otherwise it asks the repository to select
+     * its stored uid. If that yields null, the image and name views are left unchanged.
+     */
+    public final void bindSelectedServer() {
+        Server server = this.selectedServer;
+        if (server == null) {
+            AppRepository repository = getRepository();
+            server = repository.selectServer(repository.getSelectedServerUid());
+            if (server == null) {
+                return;
+            }
+        }
+        this.selectedServer = server;
+        ImageView imageView = this.serverImage;
+        if (imageView != null) {
+            imageView.setImageResource(server.getImageId());
+            TextView textView = this.serverName;
+            if (textView != null) {
+                textView.setText(server.getName());
+            } else {
+                kr.F("serverName");
+                throw null;
+            }
+        } else {
+            kr.F("serverImage");
+            throw null;
+        }
+    }
+
+    /**
+     * The state is chosen by ordinal: 0 is connecting, 1 is connected, 2 is disconnecting, and any
+     * other value is the idle look. Reordering the ConnectionState constants changes which branch
+     * runs. Touch is blocked only in the two transitional branches.
+     */
+    public final void applyConnectionState(ConnectionState connectionState) {
+        int ordinal = connectionState.ordinal();
+        // The status text is not cleared here, so it keeps whatever text it already had.
+        if (ordinal == 0) {
+            Button button = this.connectionButton;
+            if (button != null) {
+                button.setText(com.goodsrv.android.norroro.R.string.state_connecting);
+                View view = this.progressBar;
+                if (view != null) {
+                    view.setVisibility(0);
+                    LinearLayout linearLayout = this.layoutConnectionInfo;
+                    if (linearLayout != null) {
+                        linearLayout.setVisibility(8);
+                        setTouchInputEnabled(false);
+                        return;
+                    }
+                    kr.F("layoutConnectionInfo");
+                    throw null;
+                }
+                kr.F("progressBar");
+                throw null;
+            }
+            kr.F("connectionButton");
+            throw null;
+        } else if (ordinal != 1) {
+            if (ordinal != 2) {
+                // In the idle look the status text is cleared, the button offers "connect", and
+                // touch is re-enabled. This undoes the transitional branches.
+                TextView textView = this.serverStatusText;
+                if (textView != null) {
+                    textView.setText("");
+                    Button button2 = this.connectionButton;
+                    if (button2 != null) {
+                        button2.setText(com.goodsrv.android.norroro.R.string.action_connect);
+                        View view2 = this.progressBar;
+                        if (view2 != null) {
+                            view2.setVisibility(8);
+                            LinearLayout linearLayout2 = this.layoutConnectionInfo;
+                            if (linearLayout2 != null) {
+                                linearLayout2.setVisibility(8);
+                                setTouchInputEnabled(true);
+                                return;
+                            }
+                            kr.F("layoutConnectionInfo");
+                            throw null;
+                        }
+                        kr.F("progressBar");
+                        throw null;
+                    }
+                    kr.F("connectionButton");
+                    throw null;
+                }
+                kr.F("serverStatusText");
+                throw null;
+            }
+            Button button3 = this.connectionButton;
+            if (button3 != null) {
+                button3.setText(com.goodsrv.android.norroro.R.string.state_disconnecting);
+                View view3 = this.progressBar;
+                if (view3 != null) {
+                    view3.setVisibility(0);
+                    LinearLayout linearLayout3 = this.layoutConnectionInfo;
+                    if (linearLayout3 != null) {
+                        linearLayout3.setVisibility(8);
+                        setTouchInputEnabled(false);
+                        return;
+                    }
+                    kr.F("layoutConnectionInfo");
+                    throw null;
+                }
+                kr.F("progressBar");
+                throw null;
+            }
+            kr.F("connectionButton");
+            throw null;
+        } else {
+            // Only the connected branch shows the info row, filled from the view model's current
+            // connection info.
+            TextView textView2 = this.serverStatusText;
+            if (textView2 != null) {
+                textView2.setText(com.goodsrv.android.norroro.R.string.state_connected);
+                Button button4 = this.connectionButton;
+                if (button4 != null) {
+                    button4.setText(com.goodsrv.android.norroro.R.string.action_disconnect);
+                    View view4 = this.progressBar;
+                    if (view4 != null) {
+                        view4.setVisibility(8);
+                        setTouchInputEnabled(true);
+                        updateConnectionInfo((ConnectionInfo) getViewModel().connectionInfo.d.i());
+                        return;
+                    }
+                    kr.F("progressBar");
+                    throw null;
+                }
+                kr.F("connectionButton");
+                throw null;
+            }
+            kr.F("serverStatusText");
+            throw null;
+        }
+    }
+}
