@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import com.norroro.android.phone.MainActivity
-import com.norroro.android.vpn.SimpleVpnService
+import com.norroro.android.shared.vpn.BlattVpnService
 
 /**
  * Each overload only forwards to a platform call that needs a newer API level. NotificationChannel
@@ -25,7 +25,7 @@ object `MyApplication$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(simpleVpnService: SimpleVpnService, broadcastReceiver: BroadcastReceiver, intentFilter: IntentFilter, flags: Int): Intent? {
+    fun m(simpleVpnService: BlattVpnService, broadcastReceiver: BroadcastReceiver, intentFilter: IntentFilter, flags: Int): Intent? {
         return simpleVpnService.registerReceiver(broadcastReceiver, intentFilter, flags)
     }
 
@@ -33,7 +33,7 @@ object `MyApplication$$ExternalSyntheticApiModelOutline0` {
     fun m() {}
 
     @JvmStatic
-    fun m(simpleVpnService: SimpleVpnService, id: Int, notification: Notification, foregroundServiceType: Int) {
+    fun m(simpleVpnService: BlattVpnService, id: Int, notification: Notification, foregroundServiceType: Int) {
         simpleVpnService.startForeground(id, notification, foregroundServiceType)
     }
 }

@@ -14,7 +14,7 @@ import com.norroro.android.api.ApiClient
 import com.norroro.android.api.ApiService
 import com.norroro.android.api.MyApi
 import com.norroro.android.model.Article
-import com.norroro.android.model.MessageResult
+import com.norroro.android.shared.model.MessageResult
 import com.norroro.android.vpn.SsVpnManager
 import java.io.File
 
@@ -123,7 +123,7 @@ class MyApplication : Application() {
                 myData.destroy()
             },{ msg: MessageResult ->
                 try {
-                    MyLogger.e(TAG,"Error => ${msg.stringName}")
+                    MyLogger.e(TAG,"Error => ${msg.getStringName()}")
                 } catch (e:Exception) {
                     MyLogger.e(TAG,"Error => ${e.printStackTrace()}")
                 }

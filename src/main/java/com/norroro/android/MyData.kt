@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norroro.android.api.ErrorLog
-import com.norroro.android.model.CheckResult
+import com.norroro.android.shared.model.CheckResult
 import com.norroro.android.model.LoginResult
 import com.norroro.android.model.Server
 import java.text.SimpleDateFormat
@@ -79,7 +79,7 @@ FINAL, Proxy
                 return null
             }
 
-            val country = userCountryCode.toLowerCase(Locale.ROOT)
+            val country = userCountryCode.lowercase(Locale.ROOT)
 
             // the same mmdb rule is used for every country
             val geoRule = if (country == "cn") {
@@ -112,7 +112,7 @@ FINAL, MyServer
         }
 
     fun isCN(): Boolean {
-        val c = userCountryCode.toLowerCase(Locale.ROOT)
+        val c = userCountryCode.lowercase(Locale.ROOT)
         return c == "cn"
     }
 
@@ -137,7 +137,7 @@ FINAL, MyServer
     var userCountryCode: String
         set(value) = preferences.edit().putString("userCountryCode", value).apply()
         get() = preferences.getString("userCountryCode", "jp").toString()
-            .toLowerCase(Locale.ROOT)
+            .lowercase(Locale.ROOT)
 
     var apiToken: String
         set(value) = preferences.edit().putString("apiToken", value).apply()

@@ -34,7 +34,8 @@ class ApiClient(var isCN: Boolean) {
 
         // Finally Retrofit
         currentApiDomain = ApiConstant.apiDomains[0]
-        val baseURL = "https://" + currentApiDomain + "/api/client/v1/"
+        // The setting norroro.api.url (unset by default) points the app at another API server.
+        val baseURL = System.getProperty("norroro.api.url") ?: ("https://" + currentApiDomain + "/api/client/v1/")
 
         if (!::ryoService.isInitialized) {
             retrofit = Retrofit.Builder()

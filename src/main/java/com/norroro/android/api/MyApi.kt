@@ -5,10 +5,10 @@ import com.google.gson.Gson
 import com.norroro.android.MyApplication
 import com.norroro.android.MyLogger
 import com.norroro.android.model.Article
-import com.norroro.android.model.CheckResult
+import com.norroro.android.shared.model.CheckResult
 import com.norroro.android.model.ConnectionResult
 import com.norroro.android.model.LoginResult
-import com.norroro.android.model.MessageResult
+import com.norroro.android.shared.model.MessageResult
 import com.norroro.android.model.Server
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -40,16 +40,16 @@ class MyApi {
             val requestJson = JSONObject()
             // Login, check, servers and reportError each build their own copy of these device
             // fields. A field added here must be added to the others separately.
-            requestJson.put("product_name", MyApplication.instance.getProductName())
-            requestJson.put("device_name", MyApplication.instance.getDeviceName())
-            requestJson.put("os", MyApplication.instance.getOsName())
-            requestJson.put("os_version", MyApplication.instance.getOsVersion())
-            requestJson.put("app_version", MyApplication.instance.getAppVersionName())
-            requestJson.put("locale", MyApplication.instance.getLocale())
-            requestJson.put("device_uid", MyApplication.instance.myData.getAppUid())
+            requestJson.put("product_name", MyApplication.instance.productName)
+            requestJson.put("device_name", MyApplication.instance.deviceName)
+            requestJson.put("os", MyApplication.instance.osName)
+            requestJson.put("os_version", MyApplication.instance.osVersion)
+            requestJson.put("app_version", MyApplication.instance.appVersionName)
+            requestJson.put("locale", MyApplication.instance.locale)
+            requestJson.put("device_uid", MyApplication.instance.myData.appUid)
             // Sends the app uid under public_key as well as device_uid.
-            requestJson.put("public_key", MyApplication.instance.myData.getAppUid())
-            requestJson.put("device_manufacturer", MyApplication.instance.getDeviceManufacturer())
+            requestJson.put("public_key", MyApplication.instance.myData.appUid)
+            requestJson.put("device_manufacturer", MyApplication.instance.deviceManufacturer)
             // The three device flags (has_gms, is_amazon, is_cnsp) are sent with login, check and
             // reportError, but not with servers.
             requestJson.put("has_gms", MyApplication.instance.checkGooglePlayServices())
@@ -68,7 +68,7 @@ class MyApi {
                         // prepareConnection.
                         loginResult?.let {
                             // response value to MyData
-                            MyApplication.instance.myData.setUsername(username)
+                            MyApplication.instance.myData.username = username
                             MyApplication.instance.myData.updateByLoginResult(it)
                             onOK()
                         }
@@ -104,15 +104,15 @@ class MyApi {
 
         fun callApiUserCheck(onOK: () -> Unit, onNG: (MessageResult) -> Unit) {
             val requestJson = JSONObject()
-            requestJson.put("product_name", MyApplication.instance.getProductName())
-            requestJson.put("device_name", MyApplication.instance.getDeviceName())
-            requestJson.put("os", MyApplication.instance.getOsName())
-            requestJson.put("os_version", MyApplication.instance.getOsVersion())
-            requestJson.put("app_version", MyApplication.instance.getAppVersionName())
-            requestJson.put("locale", MyApplication.instance.getLocale())
-            requestJson.put("device_uid", MyApplication.instance.myData.getAppUid())
-            requestJson.put("public_key", MyApplication.instance.myData.getAppUid())
-            requestJson.put("device_manufacturer", MyApplication.instance.getDeviceManufacturer())
+            requestJson.put("product_name", MyApplication.instance.productName)
+            requestJson.put("device_name", MyApplication.instance.deviceName)
+            requestJson.put("os", MyApplication.instance.osName)
+            requestJson.put("os_version", MyApplication.instance.osVersion)
+            requestJson.put("app_version", MyApplication.instance.appVersionName)
+            requestJson.put("locale", MyApplication.instance.locale)
+            requestJson.put("device_uid", MyApplication.instance.myData.appUid)
+            requestJson.put("public_key", MyApplication.instance.myData.appUid)
+            requestJson.put("device_manufacturer", MyApplication.instance.deviceManufacturer)
             requestJson.put("has_gms", MyApplication.instance.checkGooglePlayServices())
             requestJson.put("is_amazon", MyApplication.instance.checkAmazonDevice())
             requestJson.put("is_cnsp", MyApplication.instance.checkChinaSmartPhone())
@@ -120,7 +120,7 @@ class MyApi {
 
             // The token header comes from stored data, so this call relies on an earlier login
             // having saved one.
-            MyApplication.instance.ryoService.check(MyApplication.instance.myData.getApiTokenHeader(), requestBody).enqueue(object: Callback<CheckResult> {
+            MyApplication.instance.ryoService.check(MyApplication.instance.myData.apiTokenHeader, requestBody).enqueue(object: Callback<CheckResult> {
                 override fun onResponse(call: Call<CheckResult>, response: Response<CheckResult>) {
                     if (response.isSuccessful()) {
                         val checkResult = response.body()
@@ -155,18 +155,18 @@ class MyApi {
 
         fun callApiServers(onOK: (ArrayList<Server>) -> Unit, onNG: (MessageResult) -> Unit) {
             val requestJson = JSONObject()
-            requestJson.put("product_name", MyApplication.instance.getProductName())
-            requestJson.put("device_name", MyApplication.instance.getDeviceName())
-            requestJson.put("os", MyApplication.instance.getOsName())
-            requestJson.put("os_version", MyApplication.instance.getOsVersion())
-            requestJson.put("app_version", MyApplication.instance.getAppVersionName())
-            requestJson.put("locale", MyApplication.instance.getLocale())
-            requestJson.put("device_uid", MyApplication.instance.myData.getAppUid())
-            requestJson.put("public_key", MyApplication.instance.myData.getAppUid())
+            requestJson.put("product_name", MyApplication.instance.productName)
+            requestJson.put("device_name", MyApplication.instance.deviceName)
+            requestJson.put("os", MyApplication.instance.osName)
+            requestJson.put("os_version", MyApplication.instance.osVersion)
+            requestJson.put("app_version", MyApplication.instance.appVersionName)
+            requestJson.put("locale", MyApplication.instance.locale)
+            requestJson.put("device_uid", MyApplication.instance.myData.appUid)
+            requestJson.put("public_key", MyApplication.instance.myData.appUid)
             val requestBody = requestJson.toString().toRequestBody(jsonMediaType)
 
             // On success the server list is handed to onOK as is and not stored in MyData.
-            MyApplication.instance.ryoService.fetchServers(MyApplication.instance.myData.getApiTokenHeader(), requestBody).enqueue(object: Callback<ArrayList<Server>> {
+            MyApplication.instance.ryoService.fetchServers(MyApplication.instance.myData.apiTokenHeader, requestBody).enqueue(object: Callback<ArrayList<Server>> {
                 override fun onResponse(call: Call<ArrayList<Server>>, response: Response<ArrayList<Server>>) {
                     if (response.isSuccessful()) {
                         val servers = response.body()
@@ -201,8 +201,8 @@ class MyApi {
             // add peer and server to request json
             val requestJson = JSONObject()
             // Only peer and server are sent. The device fields the other calls carry are left out.
-            requestJson.put("peer", MyApplication.instance.myData.getPeerUid())
-            requestJson.put("server", MyApplication.instance.myData.getSelectedServerUid())
+            requestJson.put("peer", MyApplication.instance.myData.peerUid)
+            requestJson.put("server", MyApplication.instance.myData.selectedServerUid)
             val requestBody = requestJson.toString().toRequestBody(jsonMediaType)
 
             // broadcast the connecting state
@@ -211,15 +211,15 @@ class MyApi {
             // The "ryo_vpn_connecting" broadcast has already gone out. Both failure paths below
             // send "ryo_vpn_disconnected" to balance it. The success path sends neither, and if
             // the body is null, onOK does not run either.
-            MyApplication.instance.ryoService.prepareConnection(MyApplication.instance.myData.getApiTokenHeader(), requestBody).enqueue(object: Callback<ConnectionResult> {
+            MyApplication.instance.ryoService.prepareConnection(MyApplication.instance.myData.apiTokenHeader, requestBody).enqueue(object: Callback<ConnectionResult> {
                 override fun onResponse(call: Call<ConnectionResult>, response: Response<ConnectionResult>) {
                     if (response.isSuccessful()) {
                         val connectionResult = response.body()
                         connectionResult?.let {
                             // get the connection UID to remove connection after connected.
-                            MyApplication.instance.myData.setConnectionUid(it.uid)
+                            MyApplication.instance.myData.connectionUid = it.uid
 
-                            MyApplication.instance.myData.setUserCountryCode(it.userCountryCode)
+                            MyApplication.instance.myData.userCountryCode = it.userCountryCode
 
                             onOK()
                         }
@@ -256,7 +256,7 @@ class MyApi {
         fun callApiRemoveConnection(onOK: () -> Unit, onNG: (MessageResult) -> Unit) {
             // Uses whatever connection uid callApiPrepareConnection stored last. Calling this
             // before a prepare succeeds sends the stored default.
-            MyApplication.instance.ryoService.removeConnection(MyApplication.instance.myData.getApiTokenHeader(), MyApplication.instance.myData.getConnectionUid()).enqueue(object: Callback<ResponseBody> {
+            MyApplication.instance.ryoService.removeConnection(MyApplication.instance.myData.apiTokenHeader, MyApplication.instance.myData.connectionUid).enqueue(object: Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.isSuccessful()) {
                         // success
@@ -292,15 +292,15 @@ class MyApi {
         fun callApiReportError(onOK: () -> Unit, onNG: (MessageResult) -> Unit) {
             // add error logs to request json
             val requestJson = JSONObject()
-            requestJson.put("product_name", MyApplication.instance.getProductName())
-            requestJson.put("device_name", MyApplication.instance.getDeviceName())
-            requestJson.put("os", MyApplication.instance.getOsName())
-            requestJson.put("os_version", MyApplication.instance.getOsVersion())
-            requestJson.put("app_version", MyApplication.instance.getAppVersionName())
-            requestJson.put("locale", MyApplication.instance.getLocale())
-            requestJson.put("device_uid", MyApplication.instance.myData.getAppUid())
-            requestJson.put("error_logs", MyApplication.instance.myData.getErrorLogsJsonString())
-            requestJson.put("device_manufacturer", MyApplication.instance.getDeviceManufacturer())
+            requestJson.put("product_name", MyApplication.instance.productName)
+            requestJson.put("device_name", MyApplication.instance.deviceName)
+            requestJson.put("os", MyApplication.instance.osName)
+            requestJson.put("os_version", MyApplication.instance.osVersion)
+            requestJson.put("app_version", MyApplication.instance.appVersionName)
+            requestJson.put("locale", MyApplication.instance.locale)
+            requestJson.put("device_uid", MyApplication.instance.myData.appUid)
+            requestJson.put("error_logs", MyApplication.instance.myData.errorLogsJsonString)
+            requestJson.put("device_manufacturer", MyApplication.instance.deviceManufacturer)
             requestJson.put("has_gms", MyApplication.instance.checkGooglePlayServices())
             requestJson.put("is_amazon", MyApplication.instance.checkAmazonDevice())
             requestJson.put("is_cnsp", MyApplication.instance.checkChinaSmartPhone())
@@ -343,7 +343,7 @@ class MyApi {
         fun callApiHotArticle(onOK: (Article?) -> Unit, onNG: (MessageResult) -> Unit) {
             // The product name goes as its own argument, apart from the header. No JSON body is
             // built for this call.
-            MyApplication.instance.ryoService.fetchHotArticle(MyApplication.instance.myData.getApiTokenHeader(), MyApplication.instance.getProductName()).enqueue(object: Callback<Article> {
+            MyApplication.instance.ryoService.fetchHotArticle(MyApplication.instance.myData.apiTokenHeader, MyApplication.instance.productName).enqueue(object: Callback<Article> {
                 override fun onResponse(call: Call<Article>, response: Response<Article>) {
                     if (response.isSuccessful()) {
                         // Unlike the other calls, a null body is passed through to onOK, which is

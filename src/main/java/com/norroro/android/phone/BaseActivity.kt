@@ -23,7 +23,7 @@ open class BaseActivity : AppCompatActivity() {
     var apiCallingLock = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        myApplication = MyApplication.getInstance()
+        myApplication = MyApplication.instance
         // Throws if MyApplication has no MyData, so subclasses must call super.onCreate before
         // using myData.
         myData = myApplication.myData!!

@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity() {
                     try {
                         // A name with no matching string resource ends up in the catch block. The
                         // lock is still released in finally.
-                        val resId: Int = getStringId(it.stringName)
+                        val resId: Int = getStringId(it.getStringName())
                         suspendShowMessageDialog(resId)
                     } catch (e: Exception) {
                         MyLogger.e(TAG, "Error => ${e.printStackTrace()}")

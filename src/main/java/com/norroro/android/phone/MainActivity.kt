@@ -75,9 +75,9 @@ class MainActivity : BaseActivity() {
         myServerLayout.setOnClickListener {
             // The server can only be changed while the VPN is fully DISCONNECTED. Connecting and
             // disconnecting also count as on.
-            if (!getMyApplication().checkForInternet()) {
+            if (!myApplication.checkForInternet()) {
                 showMessageDialog(R.string.error_no_internet)
-            } else if (getMyApplication().ssVpnManager.getVpnState() != VpnState.DISCONNECTED) {
+            } else if (myApplication.ssVpnManager.getVpnState() != VpnState.DISCONNECTED) {
                 // can not change server when vpn is on
                 showMessageDialog(R.string.msg_can_not_change_server_when_vpn_is_on)
             } else {
@@ -88,13 +88,13 @@ class MainActivity : BaseActivity() {
         }
 
         // vpn switch listener
-        vpnSwitch.isChecked = getMyApplication().ssVpnManager.isVpnWorking()
+        vpnSwitch.isChecked = myApplication.ssVpnManager.isVpnWorking()
         // isPressed separates a user tap from code setting isChecked, since updateVpnStatus() also
         // changes isChecked and that fires this listener. Only taps act on the VPN.
         vpnSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (vpnSwitch.isPressed) {
                 // button is pressed, if not, it may be set by program
-                when (getMyApplication().ssVpnManager.getVpnState()) {
+                when (myApplication.ssVpnManager.getVpnState()) {
                     VpnState.DISCONNECTED -> {
                         // prepare() returns an Intent when the user still has to grant VPN
                         // consent, and null when consent is already held. Only then can the
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
                     // The local VPN service stops first. The server-side connection is then
                     // removed, even if that call later fails.
                     VpnState.CONNECTED -> {
-                        getMyApplication().ssVpnManager.stopVpnService()
+                        myApplication.ssVpnManager.stopVpnService()
                         removeRemoteConnection()
                     }
 
@@ -130,8 +130,8 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        MyLogger.d(TAG, "deviceManufacturer = " + getMyApplication().deviceManufacturer)
-        MyLogger.d(TAG, "osVersion = " + getMyApplication().osVersion)
+        MyLogger.d(TAG, "deviceManufacturer = " + myApplication.deviceManufacturer)
+        MyLogger.d(TAG, "osVersion = " + myApplication.osVersion)
         MyLogger.d(TAG, "Build.VERSION.RELEASE = " + Build.VERSION.RELEASE) // androidVersion
         MyLogger.d(
             TAG,
@@ -143,21 +143,21 @@ class MainActivity : BaseActivity() {
         )
 
         // test if has google service
-        if (getMyApplication().checkGooglePlayServices()){
+        if (myApplication.checkGooglePlayServices()){
             MyLogger.d(TAG,"has google service")
         }else{
             MyLogger.d(TAG,"no google service")
         }
 
         // test if is a amazon device.
-        if (getMyApplication().checkAmazonDevice()){
+        if (myApplication.checkAmazonDevice()){
             MyLogger.d(TAG,"this is a amazon Device")
         }else{
             MyLogger.d(TAG,"this is not a amazon Device")
         }
 
         // test if is a China Smart Phone
-        if (getMyApplication().checkChinaSmartPhone()){
+        if (myApplication.checkChinaSmartPhone()){
             MyLogger.d(TAG,"this is a China Device")
         }else{
             MyLogger.d(TAG,"this is not a China Device")
@@ -171,21 +171,21 @@ class MainActivity : BaseActivity() {
         this.sendBroadcast(Intent("ryo_vpn_ping").setPackage(packageName))
         // Remote checks run only when online. The server display is refreshed from local data
         // either way.
-        if (getMyApplication().checkForInternet()) {
+        if (myApplication.checkForInternet()) {
             checkUser()
             checkHotNews()
             reportErrors()
         }
         refreshSelectedServer()
         // open hot article if need
-        if (getMyApplication().hasHotArticleToOpen()) {
+        if (myApplication.hasHotArticleToOpen()) {
             // The !! depends on hasHotArticleToOpen() returning true only when hotArticle is set.
             alertDialogHelper.showArticleHtmlContentDialog(
-                getMyApplication().hotArticle!!.getHtmlContent()
+                myApplication.hotArticle!!.getHtmlContent()
             )
             // The article is marked opened as soon as the dialog is requested, not when it is
             // dismissed.
-            getMyApplication().markHotArticleOpened()
+            myApplication.markHotArticleOpened()
         }
     }
 
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == R.id.action_info) {
-            if (!getMyApplication().checkForInternet()) {
+            if (!myApplication.checkForInternet()) {
                 showMessageDialog(R.string.error_no_internet)
             } else {
                 // open the info page
@@ -230,7 +230,7 @@ class MainActivity : BaseActivity() {
             // A missing serverUid leaves the current selection as it was.
             val serverUid = result.data?.getStringExtra("serverUid")
             if (serverUid != null){
-                getMyData().selectServer(serverUid)
+                myData.selectServer(serverUid)
                 refreshSelectedServer()
             }
         }
@@ -254,32 +254,32 @@ class MainActivity : BaseActivity() {
     }
 
     private fun refreshSelectedServer(){
-        val selectedServer = getMyData().selectedServer
+        val selectedServer = myData.selectedServer
         // With no selected server, the flag and name views keep their previous content.
         if (selectedServer != null) {
-            myServerFlag.setImageResource(getDrawableId(selectedServer.flagName))
+            myServerFlag.setImageResource(getDrawableId(selectedServer.getFlagName()))
             myServerName.text = selectedServer.name
         }
     }
 
     private fun doConnection() {
-        if (!getMyApplication().checkForInternet()) {
+        if (!myApplication.checkForInternet()) {
             this.updateVpnStatus()
             showMessageDialog(R.string.error_no_internet)
         } else {
             // The shared API lock allows one connect or disconnect call at a time. A tap while it
             // is held is dropped silently, with no message.
-            if (getApiCallingLock()) {
+            if (apiCallingLock) {
                 return
             }
-            setApiCallingLock(true)
+            apiCallingLock = true
             MyApi.callApiPrepareConnection(
                 {
                     // start the VPN service
-                    getMyApplication().ssVpnManager.startVpnService(getMyData().leafConfig)
+                    myApplication.ssVpnManager.startVpnService(myData.leafConfig)
                     // The lock is released on success and in the error path's finally. A path that
                     // skips both would block every later connect and disconnect.
-                    setApiCallingLock(false)
+                    apiCallingLock = false
 
                 }, { error ->
                     scope.launch{
@@ -291,7 +291,7 @@ class MainActivity : BaseActivity() {
                             // On error the lock stays held at least one extra second, so a burst
                             // of repeated taps cannot start new calls at once.
                             Thread.sleep(1000)
-                            setApiCallingLock(false)
+                            apiCallingLock = false
                         }
                     }
                 })
@@ -300,29 +300,29 @@ class MainActivity : BaseActivity() {
 
     // remove remote connection
     private fun removeRemoteConnection() {
-        if (getApiCallingLock()) {
+        if (apiCallingLock) {
             return
         }
-        setApiCallingLock(true)
+        apiCallingLock = true
         MyApi.callApiRemoveConnection(
             // success
             {
                 MyLogger.d(TAG, "remove remote connection")
-                getMyData().connectionUid = ""
-                setApiCallingLock(false)
+                myData.connectionUid = ""
+                apiCallingLock = false
             },
             // error
             { error ->
                 this.stopAndroidVpnService()
                 // connectionUid is cleared whether the removal succeeds or fails.
-                getMyData().connectionUid = ""
+                myData.connectionUid = ""
                 try {
                     MyLogger.e(TAG, "Error => " + error.getStringName())
                 } catch (e: Exception) {
                     MyLogger.e(TAG, "Error => " + e.printStackTrace())
                 } finally {
                     Thread.sleep(1000)
-                    setApiCallingLock(false)
+                    apiCallingLock = false
                 }
             })
     }
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity() {
      * matches the latest state. The else branch covers DISCONNECTED and any other value.
      */
     private fun updateVpnStatus(){
-        when(getMyApplication().ssVpnManager.getVpnState()){
+        when(myApplication.ssVpnManager.getVpnState()){
             VpnState.CONNECTING -> {
                 vpnStatus.setText(R.string.status_connecting)
                 // With the switch not clickable, the CONNECTING and DISCONNECTING branches in the
@@ -385,11 +385,11 @@ class MainActivity : BaseActivity() {
 
     private fun reportErrors() {
         // if there is errors, report to server
-        val errorLogs = MyApplication.getInstance().myData.errorLogs
+        val errorLogs = MyApplication.instance.myData.errorLogs
         // Nothing is sent when errorLogs is null or empty.
         if (!errorLogs.isNullOrEmpty()) {
             // check if has internet
-            if (getMyApplication().checkForInternet()) {
+            if (myApplication.checkForInternet()) {
                 MyApi.callApiReportError(
                     {
                         // Report Error Ok
@@ -411,7 +411,7 @@ class MainActivity : BaseActivity() {
 
     private fun checkUser() {
         // check user from server
-        if (getMyApplication().checkForInternet()) {
+        if (myApplication.checkForInternet()) {
             MyApi.callApiUserCheck(
                 {
                     this.refreshSelectedServer()
@@ -431,12 +431,12 @@ class MainActivity : BaseActivity() {
 
     private fun checkHotNews() {
         // get latest hot article
-        if (getMyApplication().checkForInternet()) {
+        if (myApplication.checkForInternet()) {
             MyApi.callApiHotArticle(
                 { response ->
                     // saving hot article
                     MyLogger.d(TAG, "checked hot article: $response")
-                    MyApplication.getInstance().hotArticle = response
+                    MyApplication.instance.hotArticle = response
                 }, { error ->
                     try {
                         MyLogger.e(TAG, "Error => " + error.getStringName())

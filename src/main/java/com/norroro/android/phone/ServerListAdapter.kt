@@ -31,7 +31,7 @@ class ServerListAdapter(
 
         // flagName must match a drawable resource name. getIdentifier returns 0 when no drawable
         // has that name.
-        flagView.setImageResource(getDrawableId(server.flagName))
+        flagView.setImageResource(getDrawableId(server.getFlagName()))
         nameView.text = server.name
         descView.text = server.desc
 

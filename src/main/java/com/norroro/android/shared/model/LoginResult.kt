@@ -1,5 +1,6 @@
 package com.norroro.android.shared.model
 
+import com.norroro.android.model.Server
 import java.io.Serializable
 import com.google.gson.annotations.SerializedName
 
