@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norroro.android.api.ErrorLog
 import com.norroro.android.shared.model.CheckResult
+import com.norroro.android.shared.model.SyncResult
 import com.norroro.android.model.LoginResult
 import com.norroro.android.model.Server
 import java.text.SimpleDateFormat
@@ -233,6 +234,21 @@ FINAL, MyServer
     /**
      * Also removes appUid, so the next read creates a different one.
      */
+    /**
+     * Whether the account lets this device connect, as the last sync said. True when never stored.
+     */
+    var deviceAllowed: Boolean
+        set(value) = preferences.edit().putBoolean("deviceAllowed", value).apply()
+        get() = preferences.getBoolean("deviceAllowed", true)
+
+    fun updateBySyncResult(syncResult: SyncResult) {
+        ssMethod = syncResult.ssMethod
+        plan = syncResult.plan
+        expiredAtString = syncResult.expiredAt
+        servers = syncResult.servers
+        syncResult.deviceAllowed?.let { deviceAllowed = it }
+    }
+
     fun destroy() {
         preferences.edit().clear().apply()
     }

@@ -5,6 +5,7 @@ import com.norroro.android.model.ConnectionResult
 import com.norroro.android.model.LoginResult
 import com.norroro.android.model.Server
 import com.norroro.android.shared.model.CheckResult
+import com.norroro.android.shared.model.SyncResult
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -28,6 +29,10 @@ interface ApiService {
     @POST("check")
     @Headers("Content-Type: application/json")
     fun check(@Header("Authorization") authHeader: String, @Body body: RequestBody): Call<CheckResult>
+
+    @POST("sync")
+    @Headers("Content-Type: application/json")
+    fun sync(@Header("Authorization") authHeader: String, @Body body: RequestBody): Call<SyncResult>
 
     @POST("servers")
     @Headers("Content-Type: application/json")

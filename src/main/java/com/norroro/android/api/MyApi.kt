@@ -6,6 +6,7 @@ import com.norroro.android.MyApplication
 import com.norroro.android.MyLogger
 import com.norroro.android.model.Article
 import com.norroro.android.shared.model.CheckResult
+import com.norroro.android.shared.model.SyncResult
 import com.norroro.android.model.ConnectionResult
 import com.norroro.android.model.LoginResult
 import com.norroro.android.shared.model.MessageResult
@@ -148,6 +149,47 @@ class MyApi {
 
                 override fun onFailure(call: Call<CheckResult>, t: Throwable) {
                     MyLogger.e(TAG, "callApiUserCheck Error => $t")
+                    onNG(MessageResult(4101, t.toString()))
+                }
+            })
+        }
+
+        /**
+         * The account sync of the TV home session and the VPN service: the same device fields as
+         * check, and the answer updates the stored plan, expiry, servers and deviceAllowed.
+         */
+        fun syncAccount(onOK: () -> Unit, onNG: (MessageResult) -> Unit) {
+            val requestJson = JSONObject()
+            requestJson.put("product_name", MyApplication.instance.productName)
+            requestJson.put("device_name", MyApplication.instance.deviceName)
+            requestJson.put("os", MyApplication.instance.osName)
+            requestJson.put("os_version", MyApplication.instance.osVersion)
+            requestJson.put("app_version", MyApplication.instance.appVersionName)
+            requestJson.put("locale", MyApplication.instance.locale)
+            requestJson.put("device_uid", MyApplication.instance.myData.appUid)
+            requestJson.put("device_manufacturer", MyApplication.instance.deviceManufacturer)
+            val requestBody = requestJson.toString().toRequestBody(jsonMediaType)
+
+            MyApplication.instance.ryoService.sync(MyApplication.instance.myData.apiTokenHeader, requestBody).enqueue(object: Callback<SyncResult> {
+                override fun onResponse(call: Call<SyncResult>, response: Response<SyncResult>) {
+                    if (response.isSuccessful()) {
+                        response.body()?.let {
+                            MyApplication.instance.myData.updateBySyncResult(it)
+                            onOK()
+                        }
+                    } else {
+                        try {
+                            val string = response.errorBody()?.string()
+                            onNG(Gson().fromJson(string, MessageResult::class.java))
+                        } catch (ex: java.lang.Exception) {
+                            MyLogger.e(TAG, "syncAccount Error => $ex")
+                            onNG(MessageResult(4101, ex.toString()))
+                        }
+                    }
+                }
+
+                override fun onFailure(call: Call<SyncResult>, t: Throwable) {
+                    MyLogger.e(TAG, "syncAccount Error => $t")
                     onNG(MessageResult(4101, t.toString()))
                 }
             })
