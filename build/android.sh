@@ -12,8 +12,8 @@ pkgs=com.norroro.android
 for aar in $T/aar/*.aar; do
     d=${aar%.aar}
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes >/dev/null
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes >/dev/null; done
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes >/dev/null 2>&1 || true
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes >/dev/null 2>&1 || true; done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         # aapt 1 knows <item type="id">, not the short <id> tag that newer AARs use
         find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
