@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -203,13 +205,16 @@ public final class ApiServer {
         return session;
     }
 
+    /** An account's expiry, in the form the app's VPN service parses. */
+    private static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+
     /** Refuses a terminated, suspended or expired account. */
     private static JsonObject active(JsonObject user) {
         switch (str(user, "status")) {
             case "terminated": throw new ApiError(403, 4003, "account has been terminated");
             case "suspended": throw new ApiError(403, 4004, "account has been suspended");
         }
-        if (!LocalDateTime.parse(str(user, "expired_at")).isAfter(LocalDateTime.now())) {
+        if (!OffsetDateTime.parse(str(user, "expired_at"), EXPIRY).isAfter(OffsetDateTime.now())) {
             throw new ApiError(403, 4002, "account has expired");
         }
         return user;

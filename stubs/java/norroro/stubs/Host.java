@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
@@ -53,13 +54,15 @@ import java.util.Map;
 
 /**
  * Usage: Host phone|tv [--no-play-services] [--manufacturer NAME]. Input lines:
- * type ID TEXT, click ID [POSITION], menu ID, key NAME, back, result ok|canceled, wait MS, show,
+ * type ID TEXT, click ID [POSITION], menu ID, key NAME, back, result ok|canceled, wait MS, show, launch,
  * png FILE, quit. ID is a resource id name; dialog buttons are button1 (positive) and button2.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
     private static final String APP_PACKAGE = "com.norroro.android";
+    /** The device's VPN consent screen, which VpnService.prepare asks for until consent is given. */
+    private static final Intent VPN_CONSENT = new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
 
     public static void main(String[] args) {
         String mode = "phone";
@@ -89,6 +92,7 @@ public class Host {
         boolean tv = "tv".equals(System.getProperty("host.mode"));
         if (tv) RuntimeEnvironment.setQualifiers("+television");
         ShadowPlayServices.present = !"false".equals(System.getProperty("host.playServices"));
+        ShadowVpnService.setPrepareResult(VPN_CONSENT); // no VPN consent yet
         ShadowBuild.setManufacturer(System.getProperty("host.manufacturer", tv ? "Google" : "Google"));
         app = RuntimeEnvironment.getApplication();
         launch(new Intent().setClassName(app, APP_PACKAGE + (tv ? ".tv" : ".phone") + ".SplashActivity"));
@@ -129,7 +133,9 @@ public class Host {
                     list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
                 } else {
                     v.requestFocus();
+                    v.setPressed(true); // a tap: the view is pressed while its click runs
                     v.performClick();
+                    v.setPressed(false);
                 }
                 break;
             }
@@ -147,15 +153,25 @@ public class Host {
                 if (d != null) d.onBackPressed(); else top().onBackPressed();
                 break;
             }
-            case "result":
-                shadowOf(top()).receiveResult(pendingExternal,
-                        w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            case "result": {
+                boolean ok = w[1].equals("ok");
+                if (ok && pendingExternal != null && pendingExternal.filterEquals(VPN_CONSENT)) {
+                    ShadowVpnService.setPrepareResult(null); // the user granted VPN consent; it stays granted
+                }
+                ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+                c.pause(); // the screen outside the app covered this one; it resumes with the answer
+                shadowOf(top()).receiveResult(pendingExternal, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                c.resume();
                 pendingExternal = null;
                 break;
+            }
             case "wait":
                 settle(Long.parseLong(w[1]));
                 break;
             case "show":
+                break;
+            case "launch": // the user taps the app's icon again
+                launch(new Intent().setClassName(app, APP_PACKAGE + ("tv".equals(System.getProperty("host.mode")) ? ".tv" : ".phone") + ".SplashActivity"));
                 break;
             case "png":
                 png(w[1]);
@@ -240,7 +256,13 @@ public class Host {
                     changed = true;
                     ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                     done.pause().stop().destroy();
-                    if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    if (!stack.isEmpty()) {
+                        try { // hands the finished screen's result to the one that started it for a result
+                            shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                        }
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
                 }
                 for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                     if (c.get().isFinishing()) {
@@ -305,7 +327,9 @@ public class Host {
         } else if (v instanceof ProgressBar && !id.isEmpty()) {
             System.out.println(indent + tag + "(busy)");
         } else if (v instanceof ImageView && !id.isEmpty()) {
-            System.out.println(indent + tag + "(image)");
+            android.graphics.drawable.Drawable d = ((ImageView) v).getDrawable();
+            int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+            System.out.println(indent + tag + (d == null ? "(no image)" : res > 0 ? "(image " + name(res) + ")" : "(image)"));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
