@@ -17,6 +17,8 @@ import com.norroro.android.model.Article
 import com.norroro.android.shared.model.MessageResult
 import com.norroro.android.vpn.SsVpnManager
 import java.io.File
+import unnamed.NoticeManager
+import unnamed.VpnHomeSessionController
 
 /**
  * Process-wide state, created once per process; other code reaches it through instance, which is
@@ -51,6 +53,19 @@ class MyApplication : Application() {
 
     lateinit var ssVpnManager: SsVpnManager
 
+    /** The state BlattVpnService writes: the VPN manager's store. */
+    val vpnStateStore: unnamed.VpnStateStore
+        get() = ssVpnManager.vpnStateStore
+
+    /** Events for the screens shown, such as a VPN error (unnamed.ErrorEvent). */
+    val appEventBus = unnamed.AppEventBus()
+
+    /** The TV app's notices, kept in the app's store. */
+    lateinit var noticeManager: NoticeManager
+
+    /** The TV home session: the account sync while the home or server screen is shown. */
+    val vpnHomeSessionController = VpnHomeSessionController()
+
     // Override onCreate() method,
     override fun onCreate() {
         super.onCreate()
@@ -58,6 +73,7 @@ class MyApplication : Application() {
         // onCreate runs throws, since it is lateinit.
         instance = this
         myData = MyData(applicationContext)
+        noticeManager = NoticeManager(applicationContext)
 
         // VPN Setup
         ssVpnManager = SsVpnManager(applicationContext)
@@ -276,6 +292,14 @@ class MyApplication : Application() {
             return true
         }
         return false
+    }
+
+    /** True when the session store MyData uses can be read (the TV start checks it first). */
+    fun isStorageAvailable(): Boolean = try {
+        myData.apiToken
+        true
+    } catch (e: Exception) {
+        false
     }
 
     fun getAppStore():String {

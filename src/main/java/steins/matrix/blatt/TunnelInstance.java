@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import unnamed.ShutdownTask;
 import unnamed.ThreadLauncher;
 import unnamed.TunnelCompanion;
-import unnamed.UnitValue;
+import kotlin.Unit;
 import unnamed.WorkerTask;
 
 public final class TunnelInstance {
@@ -48,19 +48,19 @@ public final class TunnelInstance {
     }
 
     // 供后台任务回调的入口
-    public static UnitValue launchLeaf(TunnelInstance instance, File file) {
+    public static Unit launchLeaf(TunnelInstance instance, File file) {
         return instance.runLeafQuietly(file);
     }
 
-    public static UnitValue serveProtectRequest(Socket socket, TunnelInstance instance) {
+    public static Unit serveProtectRequest(Socket socket, TunnelInstance instance) {
         return instance.handleProtectRequest(socket);
     }
 
-    public static UnitValue stopLeafInBackground(TunnelInstance instance) {
+    public static Unit stopLeafInBackground(TunnelInstance instance) {
         return instance.stopLeafAndSleep();
     }
 
-    public static UnitValue runProtectServer(TunnelInstance instance, ServerSocket socket) {
+    public static Unit runProtectServer(TunnelInstance instance, ServerSocket socket) {
         return instance.waitAndAcceptClient(socket);
     }
 
@@ -151,19 +151,19 @@ public final class TunnelInstance {
         leafThread = null;
     }
 
-    private final UnitValue stopLeafAndSleep() {
+    private final Unit stopLeafAndSleep() {
         try {
             stopLeaf();
             Thread.sleep(500L);
         } catch (Exception ignored) {
             // 清理过程中异常无需上报
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     // ================= protect 功能 =================
 
-    private final UnitValue waitAndAcceptClient(ServerSocket serverSocket) {
+    private final Unit waitAndAcceptClient(ServerSocket serverSocket) {
         try {
             while (isRunning && !serverSocket.isClosed()) {
                 Socket client = serverSocket.accept();
@@ -174,10 +174,10 @@ public final class TunnelInstance {
         } finally {
             cleanupSocket();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private final UnitValue handleProtectRequest(Socket client) {
+    private final Unit handleProtectRequest(Socket client) {
         try {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             buffer.clear();
@@ -200,18 +200,18 @@ public final class TunnelInstance {
             try { client.close(); } catch (Exception ignored) {}
         }
         
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     // ================= leaf 功能 =================
 
-    private final UnitValue runLeafQuietly(File config) {
+    private final Unit runLeafQuietly(File config) {
         try {
             runLeaf(config.getAbsolutePath());
         } catch (Exception e) {
             // leaf 运行异常无需上报
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     // ================= leaf 功能 native =================

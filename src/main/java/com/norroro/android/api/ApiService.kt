@@ -5,6 +5,7 @@ import com.norroro.android.model.ConnectionResult
 import com.norroro.android.model.LoginResult
 import com.norroro.android.model.Server
 import com.norroro.android.shared.model.CheckResult
+import com.norroro.android.shared.model.Notice
 import com.norroro.android.shared.model.SyncResult
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -16,6 +17,7 @@ import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The phone's HTTP interface to the VPN backend, called by MyApi with callbacks.
@@ -53,4 +55,8 @@ interface ApiService {
     @GET("article/hot/{product_name}")
     @Headers("Content-Type: application/json")
     fun fetchHotArticle(@Header("Authorization") authHeader: String, @Path("product_name") productName: String): Call<Article>
+
+    @GET("notice/{product_name}")
+    @Headers("Content-Type: application/json")
+    fun fetchNotices(@Header("Authorization") authHeader: String, @Path("product_name") productName: String, @Query("app_version") appVersion: String): Call<ArrayList<Notice>>
 }

@@ -156,7 +156,8 @@ class MyApi {
 
         /**
          * The account sync of the TV home session and the VPN service: the same device fields as
-         * check, and the answer updates the stored plan, expiry, servers and deviceAllowed.
+         * check, and the answer updates the stored plan, expiry, servers and deviceAllowed, and the
+         * notices and the hot notice kept by the NoticeManager.
          */
         fun syncAccount(onOK: () -> Unit, onNG: (MessageResult) -> Unit) {
             val requestJson = JSONObject()
@@ -175,6 +176,7 @@ class MyApi {
                     if (response.isSuccessful()) {
                         response.body()?.let {
                             MyApplication.instance.myData.updateBySyncResult(it)
+                            MyApplication.instance.noticeManager.accept(it.notices, it.hotNotice)
                             onOK()
                         }
                     } else {

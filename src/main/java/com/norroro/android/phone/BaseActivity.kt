@@ -29,6 +29,15 @@ open class BaseActivity : AppCompatActivity() {
         myData = myApplication.myData!!
     }
 
+    /**
+     * The TV home and server screens' answer to a device the account no longer allows: the TV
+     * not-supported screen in place of this one.
+     */
+    fun onDeviceNotAllowed() {
+        startActivity(android.content.Intent(this, com.norroro.android.tv.NotSupportActivity::class.java))
+        finish()
+    }
+
     fun getDrawableId(name: String): Int {
         // getIdentifier returns 0 when no drawable has this name, so callers must check for 0.
         return resources.getIdentifier(name, "drawable", packageName)

@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import com.goodsrv.android.norroro.R;
 
-import unnamed.AlertDialogHelper;
-import unnamed.BaseActivity;
+import com.norroro.android.api.MyApi;
+import com.norroro.android.phone.AlertDialogHelper;
+import com.norroro.android.phone.BaseActivity;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import unnamed.LoginController;
 import unnamed.TextWatcherAdapter;
 import unnamed.al;
 import unnamed.aw;
 import unnamed.b7;
-import unnamed.ge;
 import unnamed.i;
 import unnamed.na0;
 import unnamed.yv;
@@ -59,8 +62,8 @@ public final class LoginActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tv_activity_login);
     TextView tvVersion = findViewById(R.id.tv_app_version);
-    tvVersion.setText(getString(R.string.app_version_format, getApp().getAppVersionName()));
-    alertDialogHelper = new AlertDialogHelper(0, this);
+    tvVersion.setText(getString(R.string.app_version_format, getMyApplication().getAppVersionName()));
+    alertDialogHelper = new AlertDialogHelper(this);
     
     // 各種UI
     EditText editUser = findViewById(R.id.input_username);
@@ -74,10 +77,10 @@ public final class LoginActivity extends BaseActivity {
     
     loginController = new LoginController(
         this,
-        getApp().getMyApi(),
-        getApp().getAppEventBus(),
+        MyApi.Companion,
+        getMyApplication().getAppEventBus(),
         new yv(this, 0),
-        ge.i(this),
+        LifecycleOwnerKt.getLifecycleScope(this),
         new yv(this, 1),
         new yv(this, 2),
         new zv(this, 0),
@@ -105,9 +108,9 @@ public final class LoginActivity extends BaseActivity {
       new aw(this, 0)
     );
     
-    f().a(
-      new al(this, 1),
-      this
+    getOnBackPressedDispatcher().addCallback(
+      this,
+      new al(this, 1)
     );
     // The upgrade notice is shown only on a fresh start, not when the activity is recreated from
     // saved state, so it does not appear again after recreation.

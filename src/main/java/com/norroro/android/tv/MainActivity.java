@@ -5,28 +5,26 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.goodsrv.android.norroro.R;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.goodsrv.android.norroro.R;
+import com.norroro.android.phone.AlertDialogHelper;
+import com.norroro.android.phone.BaseActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 import unnamed.AboutFragment;
-import unnamed.AlertDialogHelper;
-import unnamed.BaseActivity;
-import unnamed.NoticeBadgeHelper;
-import unnamed.PreferenceStore;
+import unnamed.NoticeHelper;
 import unnamed.ServerListFragment;
 import unnamed.ThreadLauncher;
 import unnamed.VpnHomeSessionController;
 import unnamed.al;
-import unnamed.es;
-import unnamed.f1;
-import unnamed.g7;
-import unnamed.ge;
-import unnamed.hl;
-import unnamed.j6;
 import unnamed.lw;
 import unnamed.mw;
 import unnamed.o0;
-import unnamed.qk;
-import unnamed.sk;
 
 /**
  * メイン画面
@@ -62,7 +60,7 @@ public final class MainActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tv_activity_main);
 
-    alertDialogHelper = new AlertDialogHelper(0, this);
+    alertDialogHelper = new AlertDialogHelper(this);
     
     // 各種UI
     btnServer = findViewById(R.id.btn_server);    
@@ -71,7 +69,7 @@ public final class MainActivity extends BaseActivity {
     btnNotice = findViewById(R.id.btn_notice);
     noticeUnreadBadge = findViewById(R.id.notice_unread_badge);
     TextView tvInfo = findViewById(R.id.tv_app_info);
-    tvInfo.setText(getString(R.string.app_version_format, getApp().getAppVersionName()));
+    tvInfo.setText(getString(R.string.app_version_format, getMyApplication().getAppVersionName()));
     // The debug panel is refreshed only after both of its views are looked up. Refreshing earlier
     // would pass null views.
     authDebugPanelRoot = findViewById(R.id.auth_debug_panel_root);
@@ -112,18 +110,18 @@ public final class MainActivity extends BaseActivity {
     btnNotice.setOnClickListener(
         new lw(this, 3)
     );
-    NoticeBadgeHelper.updateBadge(this, noticeUnreadBadge);
-    g7.q(
-        ge.i(this),
-        null,
-        new mw(this, null, 1),
-        3
+    NoticeHelper.updateUnreadBadge(this, noticeUnreadBadge);
+    BuildersKt.launch(
+        LifecycleOwnerKt.getLifecycleScope(this),
+        EmptyCoroutineContext.INSTANCE,
+        CoroutineStart.DEFAULT,
+        new mw(this, null, 1)
     );
-    NoticeBadgeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
+    NoticeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
     
-    f().a(
-      new al(this, 2),
-      this
+    getOnBackPressedDispatcher().addCallback(
+      this,
+      new al(this, 2)
     );
   }
 
@@ -131,36 +129,24 @@ public final class MainActivity extends BaseActivity {
     ThreadLauncher.showAuthDebugPanel(
         authDebugPanelRoot,
         authDebugPanelText,
-        getAuthManager()
+        getMyData()
     );
   }
 
-  public final void showFragment(qk fragment) {
-    sk host = (sk) x.e;
-    hl supportFragmentManager = host.u;
-
-    // getClass() throws NullPointerException here if the fragment manager is null, before any
-    // transaction is built.
-    supportFragmentManager.getClass();
-    j6 transaction = new j6(supportFragmentManager);
-    transaction.e(R.id.frame_container, fragment, null, 2);
-    if (!transaction.g) {
-      transaction.p.z(transaction, false);
-      return;
-    }
-    f1.n("This transaction is already being added to the back stack");
+  public final void showFragment(Fragment fragment) {
+    getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
   }
 
   @Override
   public final void onPause() {
     // The session job field is cleared on every pause, even when the screen stays open. onResume
     // starts the session again only when the network is available.
-    VpnHomeSessionController vpnHomeSessionController = getApp().getVpnHomeSessionController();
-    es job = vpnHomeSessionController.sessionJob;
+    VpnHomeSessionController vpnHomeSessionController = getMyApplication().getVpnHomeSessionController();
+    Job job = vpnHomeSessionController.job;
     if (job != null) {
-      job.c(null);
+      job.cancel(null);
     }
-    vpnHomeSessionController.sessionJob = null;
+    vpnHomeSessionController.job = null;
     super.onPause();
     // skipFinishOnPause spares only the next pause. It is reset here, so a later pause finishes
     // the screen.
@@ -176,17 +162,17 @@ public final class MainActivity extends BaseActivity {
     super.onResume();
     // A missing deviceAllowed flag counts as allowed. When it is false, the rest of the resume
     // work is skipped.
-    if (!((PreferenceStore) getAuthManager().storage.metaStore).preferences.getBoolean("deviceAllowed", true)) {
+    if (!getMyData().getDeviceAllowed()) {
       onDeviceNotAllowed();
       return;
     }
     refreshAuthDebugPanel();
-    NoticeBadgeHelper.updateBadge(this, noticeUnreadBadge);
-    NoticeBadgeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
+    NoticeHelper.updateUnreadBadge(this, noticeUnreadBadge);
+    NoticeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
     // Without network the session is not started again, so it stays stopped after onPause.
-    if (getApp().checkNetworkAvailable()) {
-      getApp().getVpnHomeSessionController().start(ge.i(this));
-      NoticeBadgeHelper.refreshNotices(
+    if (getMyApplication().checkForInternet()) {
+      getMyApplication().getVpnHomeSessionController().start(LifecycleOwnerKt.getLifecycleScope(this));
+      NoticeHelper.checkNotices(
           alertDialogHelper,
           this,
           new o0(1),

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.goodsrv.android.norroro.R;
 
-import unnamed.BaseActivity;
+import com.norroro.android.phone.BaseActivity;
 import unnamed.aw;
 
 /**
@@ -18,15 +18,15 @@ public final class NotSupportActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tv_activity_not_support);
     TextView tvVersion = findViewById(R.id.tv_app_version);
-    tvVersion.setText(getString(R.string.app_version_format, getApp().getAppVersionName()));
+    tvVersion.setText(getString(R.string.app_version_format, getMyApplication().getAppVersionName()));
 
     Button button = findViewById(R.id.button_dismiss);
     button.setOnClickListener(
         new aw(this, 1)
     );
 
-    // The auth manager is reset on every creation, including recreation from saved state, before
+    // The session is reset on every creation, including recreation from saved state, before
     // the user dismisses this screen.
-    getAuthManager().reset();
+    getMyData().destroy();
   }
 }

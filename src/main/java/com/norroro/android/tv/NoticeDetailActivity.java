@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.goodsrv.android.norroro.R;
+import com.norroro.android.phone.BaseActivity;
 import com.norroro.android.shared.model.Notice;
 
-import unnamed.BaseActivity;
 import unnamed.RepeatingRunnable;
 import unnamed.RepeatingTask;
 import unnamed.ShutdownTask;
@@ -79,7 +79,7 @@ public final class NoticeDetailActivity extends BaseActivity {
       if (firstLoad) {
         // The notice is marked read once per creation, so refreshes with firstLoad false do not
         // repeat it.
-        getApp().getNoticeManager().markRead(notice);
+        getMyApplication().getNoticeManager().markRead(notice);
       }
       TextView title = titleView;
       if (title == null) {
@@ -221,23 +221,23 @@ public final class NoticeDetailActivity extends BaseActivity {
       finish();
     } else {
       showNotice(
-          getApp().getNoticeManager().getNotice(noticeUid),
+          getMyApplication().getNoticeManager().getNotice(noticeUid),
           true
       );
       // The notice is drawn from the cache first. A fetch runs only with network, and only when
       // there is no cached notice or its display HTML fails the na0.Z check.
-      if (getApp().checkNetworkAvailable()) {
-        Notice cached = getApp().getNoticeManager().getNotice(noticeUid);
+      if (getMyApplication().checkForInternet()) {
+        Notice cached = getMyApplication().getNoticeManager().getNotice(noticeUid);
         if (cached == null || na0.Z(cached.getDisplayHtml())) {
           k onSuccess = new k(5, this);
           e onFailure = new e(6);
               
-          getApp().getNoticeManager().fetch(onSuccess, onFailure);
+          getMyApplication().getNoticeManager().fetch(onSuccess, onFailure);
         }
       }
-      f().a(
-          new al(this, 3),
-          this
+      getOnBackPressedDispatcher().addCallback(
+          this,
+          new al(this, 3)
       );
     }
   }
@@ -246,7 +246,7 @@ public final class NoticeDetailActivity extends BaseActivity {
   public final void onResume() {
     super.onResume();
     showNotice(
-        getApp().getNoticeManager().getNotice(noticeUid),
+        getMyApplication().getNoticeManager().getNotice(noticeUid),
         false
     );
   }

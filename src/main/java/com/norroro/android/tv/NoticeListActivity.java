@@ -8,12 +8,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.goodsrv.android.norroro.R;
+import com.norroro.android.phone.BaseActivity;
 
 import java.util.List;
 
-import unnamed.BaseActivity;
 import unnamed.NoticeListAdapter;
-import unnamed.NoticeManager;
 import unnamed.RepeatingRunnable;
 import unnamed.RepeatingTask;
 import unnamed.al;
@@ -21,7 +20,6 @@ import unnamed.jz;
 import unnamed.kr;
 import unnamed.kz;
 import unnamed.lz;
-import unnamed.zr;
 
 /**
  * お知らせ一覧画面
@@ -44,16 +42,7 @@ public final class NoticeListActivity extends BaseActivity {
           new NoticeListAdapter(
               this,
               list,
-              new zr(
-                  1,
-                  getApp().getNoticeManager(),
-                  NoticeManager.class,
-                  "isUnread",
-                  "isUnread(Lcom/norroro/android/shared/model/Notice;)Z",
-                  0,
-                  0,
-                  1
-              )
+              getMyApplication().getNoticeManager()::isUnread
           )
       );
 
@@ -107,11 +96,11 @@ public final class NoticeListActivity extends BaseActivity {
           )
       );
       // Cached notices are shown at once. The fetch result arrives later through the lz callbacks.
-      List notices = getApp().getNoticeManager().getNotices();
+      List notices = getMyApplication().getNoticeManager().getNotices();
       showNotices(notices);
       // fetchStarted limits this instance to one fetch. The progress bar is shown when the fetch
       // starts.
-      if (getApp().checkNetworkAvailable() && !fetchStarted) {
+      if (getMyApplication().checkForInternet() && !fetchStarted) {
         fetchStarted = true;
         View progress = progressBar;
         if (progress != null) {
@@ -124,15 +113,15 @@ public final class NoticeListActivity extends BaseActivity {
               this,
               1
           );
-          getApp().getNoticeManager().fetch(onSuccess, onFailure);
+          getMyApplication().getNoticeManager().fetch(onSuccess, onFailure);
         } else {
           kr.F("progressBar");
           throw null;
         }
       }
-      f().a(
-          new al(this, 4),
-          this
+      getOnBackPressedDispatcher().addCallback(
+          this,
+          new al(this, 4)
       );
     } else {
       kr.F("noticeListView");
@@ -155,7 +144,7 @@ public final class NoticeListActivity extends BaseActivity {
     super.onResume();
     // Cached notices are shown again on each resume, which includes the resume right after
     // onCreate.
-    List notices = getApp().getNoticeManager().getNotices();
+    List notices = getMyApplication().getNoticeManager().getNotices();
     showNotices(notices);
   }
 

@@ -11,46 +11,32 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norroro.android.shared.model.Server;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
 
-import java.util.LinkedHashMap;
+import com.norroro.android.MyData;
+import com.norroro.android.model.Server;
+import com.norroro.android.phone.AlertDialogHelper;
+import com.norroro.android.phone.BaseActivity;
+import com.norroro.android.vpn.VpnState;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 import unnamed.ActivityObserver;
-import unnamed.ActivityProvider;
 import unnamed.ActivityResultHandler;
-import unnamed.AlertDialogHelper;
-import unnamed.AppRepository;
-import unnamed.BaseActivity;
 import unnamed.ConnectionInfo;
-import unnamed.ConnectionState;
 import unnamed.NoticeHelper;
 import unnamed.ServerActivityAction;
 import unnamed.ServerActivityCoroutine;
 import unnamed.ServerClickListener;
-import unnamed.SharedPreferencesStorage;
 import unnamed.ThreadLauncher;
 import unnamed.VpnConnectionViewModel;
 import unnamed.VpnHomeSessionController;
-import unnamed.ag0;
-import unnamed.da;
-import unnamed.es;
-import unnamed.g7;
-import unnamed.ge;
-import unnamed.j4;
-import unnamed.j40;
 import unnamed.kr;
-import unnamed.m0;
-import unnamed.mb;
-import unnamed.mp;
-import unnamed.n0;
-import unnamed.ou;
-import unnamed.q0;
-import unnamed.r0;
-import unnamed.wf0;
-import unnamed.wx;
-import unnamed.xb;
-import unnamed.yu;
-import unnamed.zf0;
 
 public final class ServerActivity extends BaseActivity {
     public Button connectionButton;
@@ -69,54 +55,16 @@ public final class ServerActivity extends BaseActivity {
     public AlertDialogHelper alertDialogHelper;
     public View authDebugPanelRoot;
     public TextView authDebugPanelText;
-    public final mp viewModelHolder;
-    public final r0 activityResultLauncher;
+    public final ActivityResultLauncher<Intent> activityResultLauncher;
 
     /**
-     * Builds the lazy view-model holder and registers the result launcher. Both happen in the
-     * constructor because registration must finish before the lifecycle reaches STARTED.
+     * Registers the result launcher. This happens in the constructor because registration must
+     * finish before the lifecycle reaches STARTED.
      */
     public ServerActivity() {
         super();
-        ServerActivityAction serverActivityAction = new ServerActivityAction(this, 0);
-        ActivityProvider activityProvider = new ActivityProvider(0, this);
-        ActivityProvider activityProvider2 = new ActivityProvider(1, this);
-        mp mpVar = new mp(0);
-        // getViewModel() casts the created instance to VpnConnectionViewModel, so this class token
-        // and that cast must name the same type.
-        mpVar.b = j40.a(VpnConnectionViewModel.class);
-        mpVar.c = activityProvider;
-        mpVar.a = serverActivityAction;
-        mpVar.d = activityProvider2;
-        this.viewModelHolder = mpVar;
-
-        // Registers the activity result launcher with the activity's result registry
-        m0 contract = new m0(1);
         ActivityResultHandler callback = new ActivityResultHandler(3, this);
-        xb registry = this.l;
-        // The key is "activity_rq#" followed by the value taken from k.getAndIncrement() at this
-        // moment.
-        String key = "activity_rq#" + k.getAndIncrement();
-        LinkedHashMap containers = registry.c;
-        yu lifecycle = this.d;
-        // Registering at or after STARTED is rejected. Moving this block into onStart, onResume or
-        // a click handler would make it throw.
-        if (lifecycle.d.compareTo(ou.STARTED) >= 0) {
-            throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.d
-                    + ". LifecycleOwners must call register before they are STARTED.");
-        }
-        registry.d(key);
-        q0 container = (q0) containers.get(key);
-        // An existing container for this key is reused, and a new one is created only on the first
-        // registration.
-        if (container == null) {
-            container = new q0(lifecycle);
-        }
-        n0 observer = new n0(registry, key, callback, contract);
-        container.a.a(observer);
-        container.b.add(observer);
-        containers.put(key, container);
-        this.activityResultLauncher = new r0(registry, key, contract);
+        this.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
     }
 
     /**
@@ -163,28 +111,18 @@ public final class ServerActivity extends BaseActivity {
     }
 
     /**
-     * The view model is created on the first call and cached in the holder. Every later call
-     * returns that same instance.
+     * The view model is created on the first call and kept in the activity's ViewModelStore.
+     * Every later call returns that same instance.
      */
     public final VpnConnectionViewModel getViewModel() {
-        mp holder = this.viewModelHolder;
-        wf0 viewModel = (wf0) holder.e;
-        if (viewModel == null) {
-            // Lazily creates the view model from the activity's store, factory and creation extras
-            ag0 store = ((ServerActivity) ((ActivityProvider) holder.c).activity).c();
-            zf0 factory = (zf0) ((ServerActivityAction) holder.a).a();
-            wx extras = ((ServerActivity) ((ActivityProvider) holder.d).activity).b();
-            viewModel = new j4(store, factory, extras).k((da) holder.b);
-            holder.e = viewModel;
-        }
-        return (VpnConnectionViewModel) viewModel;
+        return new ViewModelProvider(this).get(VpnConnectionViewModel.class);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(com.goodsrv.android.norroro.R.layout.tv_activity_server);
-        this.alertDialogHelper = new AlertDialogHelper(0, this);
+        this.alertDialogHelper = new AlertDialogHelper(this);
         View findViewById = findViewById(com.goodsrv.android.norroro.R.id.progress_bar);
         this.progressBar = (ProgressBar) findViewById;
         View findViewById2 = findViewById(com.goodsrv.android.norroro.R.id.btn_connect);
@@ -241,7 +179,7 @@ public final class ServerActivity extends BaseActivity {
                             if (Build.VERSION.SDK_INT >= 33) {
                                 Intent intent = getIntent();
                                 if (intent != null) {
-                                    obj = (Server) mb.c(intent);
+                                    obj = intent.getSerializableExtra("my_server", Server.class);
                                 }
                             } else {
                                 Intent intent2 = getIntent();
@@ -257,7 +195,7 @@ public final class ServerActivity extends BaseActivity {
                             // uid.
                             if (server != null) {
                                 this.selectedServer = server;
-                                getRepository().selectServer(server.getUid());
+                                getMyData().selectServer(server.getUid());
                             }
                             bindSelectedServer();
                             Button button4 = this.connectionButton;
@@ -267,11 +205,11 @@ public final class ServerActivity extends BaseActivity {
                                 Button button5 = this.connectionButton;
                                 if (button5 != null) {
                                     button5.setOnClickListener(new ServerClickListener(this, 3));
-                                    g7.q(ge.i(this), null, new ServerActivityCoroutine(this, null, 3), 3);
-                                    f().a(new ActivityObserver(this, 5), this);
+                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServerActivityCoroutine(this, null, 3));
+                                    getOnBackPressedDispatcher().addCallback(this, new ActivityObserver(this, 5));
                                     // Applies the current state right away so the screen is
                                     // correct before any later update arrives.
-                                    applyConnectionState((ConnectionState) getViewModel().connectionState.d.i());
+                                    applyConnectionState(getViewModel().connectionState.getValue());
                                     return;
                                 }
                                 kr.F("connectionButton");
@@ -299,9 +237,9 @@ public final class ServerActivity extends BaseActivity {
     @Override
     public final void onPause() {
         VpnHomeSessionController vpnHomeSessionController = getMyApplication().getVpnHomeSessionController();
-        es job = vpnHomeSessionController.job;
+        Job job = vpnHomeSessionController.job;
         if (job != null) {
-            job.c(null);
+            job.cancel(null);
         }
         vpnHomeSessionController.job = null;
         View view = this.progressBar;
@@ -316,7 +254,7 @@ public final class ServerActivity extends BaseActivity {
         super.onResume();
         // deviceAllowed counts as true when it was never stored. When it is false, nothing else in
         // onResume runs.
-        if (!((SharedPreferencesStorage) getRepository().localStore.settings).preferences.getBoolean("deviceAllowed", true)) {
+        if (!getMyData().getDeviceAllowed()) {
             onDeviceNotAllowed();
             return;
         }
@@ -333,26 +271,26 @@ public final class ServerActivity extends BaseActivity {
             View view2 = this.noticeUnreadBadge;
             if (view2 != null) {
                 NoticeHelper.showUnreadNotice(this, alertDialogHelper1, view2);
-                applyConnectionState((ConnectionState) getViewModel().connectionState.d.i());
+                applyConnectionState(getViewModel().connectionState.getValue());
                 // With no network, only the message is shown, and the session controller is not
                 // started.
-                if (!getMyApplication().checkNetworkAvailable()) {
+                if (!getMyApplication().checkForInternet()) {
                     AlertDialogHelper alertDialogHelper2 = this.alertDialogHelper;
                     if (alertDialogHelper2 != null) {
-                        AlertDialogHelper.showMessage(alertDialogHelper2, com.goodsrv.android.norroro.R.string.error_no_internet);
+                        alertDialogHelper2.showMessageDialogWithStringId(com.goodsrv.android.norroro.R.string.error_no_internet);
                         return;
                     } else {
                         kr.F("alertDialogHelper");
                         throw null;
                     }
                 } else {
-                    getMyApplication().getVpnHomeSessionController().start(ge.i(this));
+                    getMyApplication().getVpnHomeSessionController().start(LifecycleOwnerKt.getLifecycleScope(this));
                     // The network is checked again after start(), so a connection lost in between
                     // still shows the message and refreshes the debug panel.
-                    if (!getMyApplication().checkNetworkAvailable()) {
+                    if (!getMyApplication().checkForInternet()) {
                         AlertDialogHelper alertDialogHelper3 = this.alertDialogHelper;
                         if (alertDialogHelper3 != null) {
-                            AlertDialogHelper.showMessage(alertDialogHelper3, com.goodsrv.android.norroro.R.string.error_no_internet);
+                            alertDialogHelper3.showMessageDialogWithStringId(com.goodsrv.android.norroro.R.string.error_no_internet);
                             refreshAuthDebugPanel();
                             return;
                         } else {
@@ -392,7 +330,7 @@ public final class ServerActivity extends BaseActivity {
         if (view != null) {
             TextView textView = this.authDebugPanelText;
             if (textView != null) {
-                ThreadLauncher.bindAuthDebugPanel(view, textView, getRepository());
+                ThreadLauncher.showAuthDebugPanel(view, textView, getMyData());
             } else {
                 kr.F("authDebugPanelText");
                 throw null;
@@ -410,7 +348,7 @@ public final class ServerActivity extends BaseActivity {
     public final void bindSelectedServer() {
         Server server = this.selectedServer;
         if (server == null) {
-            AppRepository repository = getRepository();
+            MyData repository = getMyData();
             server = repository.selectServer(repository.getSelectedServerUid());
             if (server == null) {
                 return;
@@ -435,10 +373,10 @@ public final class ServerActivity extends BaseActivity {
 
     /**
      * The state is chosen by ordinal: 0 is connecting, 1 is connected, 2 is disconnecting, and any
-     * other value is the idle look. Reordering the ConnectionState constants changes which branch
+     * other value is the idle look. Reordering the VpnState constants changes which branch
      * runs. Touch is blocked only in the two transitional branches.
      */
-    public final void applyConnectionState(ConnectionState connectionState) {
+    public final void applyConnectionState(VpnState connectionState) {
         int ordinal = connectionState.ordinal();
         // The status text is not cleared here, so it keeps whatever text it already had.
         if (ordinal == 0) {
@@ -526,7 +464,7 @@ public final class ServerActivity extends BaseActivity {
                     if (view4 != null) {
                         view4.setVisibility(8);
                         setTouchInputEnabled(true);
-                        updateConnectionInfo((ConnectionInfo) getViewModel().connectionInfo.d.i());
+                        updateConnectionInfo(getViewModel().connectionInfo.getValue());
                         return;
                     }
                     kr.F("progressBar");

@@ -3,14 +3,13 @@ package com.norroro.android.tv;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norroro.android.shared.MyApplication;
+import com.norroro.android.MyApplication;
 import com.norroro.android.shared.ui.StorageUnavailableActivity;
 
-import unnamed.BaseActivity;
-import unnamed.SharedPreferencesStorage;
+import com.norroro.android.phone.BaseActivity;
 import unnamed.UnsupportedReason;
 import unnamed.kr;
-import unnamed.lb;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.na0;
 
 public final class SplashActivity extends BaseActivity {
@@ -30,11 +29,11 @@ public final class SplashActivity extends BaseActivity {
         if (kr.w(application, application)) {
             reason = UnsupportedReason.WRONG_FORM_FACTOR;
         } else {
-            boolean hasGooglePlayServices = application.hasGooglePlayServices();
-            application.isAmazonDevice();
+            boolean hasGooglePlayServices = application.checkGooglePlayServices();
+            application.checkAmazonDevice();
             if (!hasGooglePlayServices) {
                 reason = UnsupportedReason.INCOMPATIBLE_STORE;
-            } else if (application.isNotSupportedDevice()) {
+            } else if (application.checkChinaSmartPhone()) {
                 reason = UnsupportedReason.UNSUPPORTED_DEVICE;
             } else {
                 reason = null;
@@ -49,20 +48,20 @@ public final class SplashActivity extends BaseActivity {
                     finish();
                     return;
                 default:
-                    throw new lb();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             // A logged-in user whose device is not allowed goes to the same unsupported screen.
             // deviceAllowed counts as true when it was never stored.
-            if (getRepository().localStore.getSession().isLoggedIn()
-                    && !((SharedPreferencesStorage) getRepository().localStore.settings).preferences.getBoolean("deviceAllowed", true)) {
+            if (getMyData().isLoggedIn()
+                    && !getMyData().getDeviceAllowed()) {
                 startActivity(new Intent(this, NotSupportActivity.class));
                 finish();
                 return;
-            } else if (getRepository().localStore.getSession().isLoggedIn()) {
+            } else if (getMyData().isLoggedIn()) {
                 // The selected server uid decides the screen. ServerActivity opens when na0.Z
                 // returns false for it, and MainActivity opens otherwise.
-                if (!na0.Z(getRepository().getSelectedServerUid())) {
+                if (!na0.Z(getMyData().getSelectedServerUid())) {
                     startActivity(new Intent(this, ServerActivity.class));
                 } else {
                     startActivity(new Intent(this, MainActivity.class));

@@ -10,17 +10,17 @@ import com.norroro.android.shared.model.SyncResult;
 
 import java.util.ArrayList;
 
-import unnamed.PostEndpoint;
-import unnamed.QueryParam;
-import unnamed.BodyParam;
-import unnamed.DeleteEndpoint;
-import unnamed.HeaderParam;
-import unnamed.CoroutineContinuation;
-import unnamed.RequestPayload;
-import unnamed.StaticHeaders;
-import unnamed.PathParam;
-import unnamed.GetEndpoint;
-import unnamed.ResponsePayload;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Header;
+import kotlin.coroutines.Continuation;
+import okhttp3.RequestBody;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.GET;
+import okhttp3.ResponseBody;
 
 /**
  * HTTP interface to the VPN backend. Every method follows the Kotlin suspend-function calling
@@ -29,67 +29,67 @@ import unnamed.ResponsePayload;
  */
 public interface ApiService {
 
-    @PostEndpoint("servers")
-    @StaticHeaders("Content-Type: application/json")
-    Object fetchServers(@HeaderParam("Authorization") String authHeader, @BodyParam RequestPayload body, CoroutineContinuation<? super ArrayList<Server>> continuation);
+    @POST("servers")
+    @Headers("Content-Type: application/json")
+    Object fetchServers(@Header("Authorization") String authHeader, @Body RequestBody body, Continuation<? super ArrayList<Server>> continuation);
 
     /**
      * Login is the only call sent without an Authorization header.
      */
-    @PostEndpoint("login")
-    @StaticHeaders("Content-Type: application/json")
-    Object login(@BodyParam RequestPayload body, CoroutineContinuation<? super LoginResult> continuation);
+    @POST("login")
+    @Headers("Content-Type: application/json")
+    Object login(@Body RequestBody body, Continuation<? super LoginResult> continuation);
 
-    @PostEndpoint("sync")
-    @StaticHeaders("Content-Type: application/json")
-    Object sync(@HeaderParam("Authorization") String authHeader, @BodyParam RequestPayload body, CoroutineContinuation<? super SyncResult> continuation);
+    @POST("sync")
+    @Headers("Content-Type: application/json")
+    Object sync(@Header("Authorization") String authHeader, @Body RequestBody body, Continuation<? super SyncResult> continuation);
 
-    @PostEndpoint("check")
-    @StaticHeaders("Content-Type: application/json")
-    Object check(@HeaderParam("Authorization") String authHeader, @BodyParam RequestPayload body, CoroutineContinuation<? super CheckResult> continuation);
+    @POST("check")
+    @Headers("Content-Type: application/json")
+    Object check(@Header("Authorization") String authHeader, @Body RequestBody body, Continuation<? super CheckResult> continuation);
 
-    @PostEndpoint("refresh")
-    @StaticHeaders("Content-Type: application/json")
-    Object refresh(@HeaderParam("Authorization") String authHeader, @BodyParam RequestPayload body, CoroutineContinuation<? super RefreshResult> continuation);
+    @POST("refresh")
+    @Headers("Content-Type: application/json")
+    Object refresh(@Header("Authorization") String authHeader, @Body RequestBody body, Continuation<? super RefreshResult> continuation);
 
-    @PostEndpoint("connection")
-    @StaticHeaders("Content-Type: application/json")
+    @POST("connection")
+    @Headers("Content-Type: application/json")
     Object prepareConnection(
-            @HeaderParam("Authorization") String authHeader,
-            @BodyParam RequestPayload body,
-            CoroutineContinuation<? super ConnectionResult> continuation
+            @Header("Authorization") String authHeader,
+            @Body RequestBody body,
+            Continuation<? super ConnectionResult> continuation
     );
 
     /**
      * The connection id is substituted into the path, and this call sends no body.
      */
-    @DeleteEndpoint("connection/{id}")
-    @StaticHeaders("Content-Type: application/json")
+    @DELETE("connection/{id}")
+    @Headers("Content-Type: application/json")
     Object removeConnection(
-            @HeaderParam("Authorization") String authHeader,
-            @PathParam("id") String connectionId,
-            CoroutineContinuation<? super ResponsePayload> continuation
+            @Header("Authorization") String authHeader,
+            @Path("id") String connectionId,
+            Continuation<? super ResponseBody> continuation
     );
 
     /**
      * product_name fills the path segment and app_version goes in the query string. Both notice
      * calls share this shape; they differ only in returning a list or a single notice.
      */
-    @GetEndpoint("notice/{product_name}")
-    @StaticHeaders("Content-Type: application/json")
+    @GET("notice/{product_name}")
+    @Headers("Content-Type: application/json")
     Object fetchNotices(
-            @HeaderParam("Authorization") String authHeader,
-            @PathParam("product_name") String productName,
-            @QueryParam("app_version") String appVersion,
-            CoroutineContinuation<? super ArrayList<Notice>> continuation
+            @Header("Authorization") String authHeader,
+            @Path("product_name") String productName,
+            @Query("app_version") String appVersion,
+            Continuation<? super ArrayList<Notice>> continuation
     );
 
-    @GetEndpoint("notice/hot/{product_name}")
-    @StaticHeaders("Content-Type: application/json")
+    @GET("notice/hot/{product_name}")
+    @Headers("Content-Type: application/json")
     Object fetchHotNotice(
-            @HeaderParam("Authorization") String authHeader,
-            @PathParam("product_name") String productName,
-            @QueryParam("app_version") String appVersion,
-            CoroutineContinuation<? super Notice> continuation
+            @Header("Authorization") String authHeader,
+            @Path("product_name") String productName,
+            @Query("app_version") String appVersion,
+            Continuation<? super Notice> continuation
     );
 }

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.TrafficStats;
 import android.net.VpnService;
 import android.os.BaseBundle;
@@ -16,7 +17,11 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 
 import com.goodsrv.android.norroro.R;
-import com.norroro.android.shared.MyApplication;
+import com.norroro.android.MyApplication;
+import com.norroro.android.api.MyApi;
+import com.norroro.android.vpn.VpnState;
+
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,33 +30,28 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
 import steins.matrix.blatt.TunnelInstance;
 
 import unnamed.ExpiryWatchdogTask;
-import unnamed.ForegroundServiceHelper;
 import unnamed.ServiceMonitorTask;
 import unnamed.SyncFailureHandler;
-import unnamed.DispatcherProvider;
-import unnamed.IncompleteState;
 import unnamed.CoroutineSupport;
-import unnamed.VpnState;
 import unnamed.SyncSuccessHandler;
 import unnamed.VpnStateStore;
-import unnamed.CoroutineContinuation;
 import unnamed.AppEventBus;
 import unnamed.ErrorEvent;
-import unnamed.StringBlankUtils;
-import unnamed.CancellableWaiter;
-import unnamed.IoTaskDispatcher;
-import unnamed.NotificationBuilder;
-import unnamed.CharsetConstants;
-import unnamed.StringReplaceUtils;
-import unnamed.TaskDispatcher;
-import unnamed.TaskScope;
-import unnamed.BackgroundJob;
 import unnamed.ThreadLauncher;
 import unnamed.StartupCheckTask;
-import unnamed.ChannelCompat;
 import unnamed.TunnelStartupHelper;
 import unnamed.BlattVpnServiceCompanion;
 import unnamed.BlattVpnServiceBinder;
@@ -112,10 +112,10 @@ public final class BlattVpnService extends VpnService {
     public long startTxBytes;
     private final AtomicBoolean stopping = new AtomicBoolean(false);
     public TunnelInstance tunnelInstance;
-    private BackgroundJob trafficMonitorJob;
-    private final TaskScope vpnCheckScope;
-    private final TaskScope trafficMonitorScope;
-    private final TaskScope expiryWatchScope;
+    private Job trafficMonitorJob;
+    private final CoroutineScope vpnCheckScope;
+    private final CoroutineScope trafficMonitorScope;
+    private final CoroutineScope expiryWatchScope;
     private ParcelFileDescriptor vpnInterface;
     private long vpnStartTime;
 
@@ -124,8 +124,8 @@ public final class BlattVpnService extends VpnService {
      * own. onDestroy cancels all three.
      */
     public BlattVpnService() {
-        TaskDispatcher unusedContext = DispatcherProvider.defaultDispatcher;
-        IoTaskDispatcher dispatcher = IoTaskDispatcher.INSTANCE;
+        CoroutineDispatcher unusedContext = Dispatchers.getDefault();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
 
         this.vpnCheckScope = ThreadLauncher.createScope(dispatcher);
         this.trafficMonitorScope = ThreadLauncher.createScope(dispatcher);
@@ -200,10 +200,7 @@ public final class BlattVpnService extends VpnService {
     private final void ensureNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.vpn_notification_channel);
-            ChannelCompat.prepareChannel();
-            NotificationChannel channel = ChannelCompat.createChannel(channelName);
-            ChannelCompat.configureChannel(channel);
-            ChannelCompat.applyChannelDefaults(channel);
+            NotificationChannel channel = new NotificationChannel(FOREGROUND_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             Object systemService = getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationManager notificationManager = (NotificationManager) systemService;
             notificationManager.createNotificationChannel(channel);
@@ -217,7 +214,7 @@ public final class BlattVpnService extends VpnService {
     public final void failStartup(String reasonKey) {
         running.set(false);
 
-        BackgroundJob trafficMonitorJob = this.trafficMonitorJob;
+        Job trafficMonitorJob = this.trafficMonitorJob;
         if (trafficMonitorJob != null) {
             trafficMonitorJob.cancel(null);
         }
@@ -265,8 +262,8 @@ public final class BlattVpnService extends VpnService {
     public final long parseExpiryMillis() {
         Application application = getApplication();
         MyApplication myApp = (MyApplication) application;
-        String expiryValue = myApp.getMyData().accountStore.getAccount().expiresAt;
-        if (StringBlankUtils.isBlank(expiryValue)) {
+        String expiryValue = myApp.getMyData().getExpiredAtString();
+        if (StringsKt.isBlank(expiryValue)) {
             return 0L;
         }
         try {
@@ -292,26 +289,26 @@ public final class BlattVpnService extends VpnService {
         ensureNotificationChannel();
 
         // This literal equals FOREGROUND_CHANNEL_ID.
-        NotificationBuilder builder = new NotificationBuilder(this, "norroro_vpn_service");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "norroro_vpn_service");
         // The title is the server name and the text is the connected message; limitText truncates
         // both.
-        builder.contentTitle = NotificationBuilder.limitText(contentText);
+        builder.setContentTitle(contentText);
 
         channelName = getString(R.string.vpn_notification_connected);
-        builder.contentText = NotificationBuilder.limitText(channelName);
-        builder.notification.icon = 2131165332;
-        builder.notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        builder.category = "service";
+        builder.setContentText(channelName);
+        builder.setSmallIcon(2131165332);
+        builder.setOngoing(true);
+        builder.setCategory("service");
 
         PendingIntent contentIntent = createNotificationContentIntent();
         if (contentIntent != null) {
-            builder.contentIntent = contentIntent;
+            builder.setContentIntent(contentIntent);
         }
 
         Notification notif = builder.build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ForegroundServiceHelper.startInForeground(this, notif);
+            startForeground(NOTIFICATION_ID, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
         } else {
             startForeground(NOTIFICATION_ID, notif);
         }
@@ -324,12 +321,12 @@ public final class BlattVpnService extends VpnService {
     private final void reportStartupFailure(String errorCode) {
         Application application = getApplication();
         MyApplication myApp = (MyApplication) application;
-        myApp.getMyVpnManager().reportFailure(errorCode);
+        myApp.getSsVpnManager().reportFailure(errorCode);
         stopSelf();
     }
 
     private final void startExpiryWatchdog() {
-        TaskScope watchScope = expiryWatchScope;
+        CoroutineScope watchScope = expiryWatchScope;
         CoroutineSupport.launchTask(watchScope, null, new ExpiryWatchdogTask(this, null), 3);
     }
 
@@ -340,7 +337,7 @@ public final class BlattVpnService extends VpnService {
      */
     private final void startTrafficMonitor() {
         try {
-            BackgroundJob job = this.trafficMonitorJob;
+            Job job = this.trafficMonitorJob;
             if (job != null) {
                 job.cancel(null);
             }
@@ -351,13 +348,13 @@ public final class BlattVpnService extends VpnService {
             this.startRxBytes = TrafficStats.getUidRxBytes(myUid);
             this.startTxBytes = TrafficStats.getUidTxBytes(myUid);
 
-            CoroutineSupport.launchTask(this.trafficMonitorScope, null, new ServiceMonitorTask(this, myUid, null), 3);
+            this.trafficMonitorJob = CoroutineSupport.launchTask(this.trafficMonitorScope, null, new ServiceMonitorTask(this, myUid, null), 3);
         } catch (Exception e) {
         }
     }
 
     private final void startVpnActivityCheck() {
-        TaskScope checkScope = vpnCheckScope;
+        CoroutineScope checkScope = vpnCheckScope;
         CoroutineSupport.launchTask(checkScope, null, new ServiceMonitorTask(this, null, 1), 3);
     }
 
@@ -391,7 +388,7 @@ public final class BlattVpnService extends VpnService {
 
             running.set(false);
 
-            BackgroundJob trafficJob = this.trafficMonitorJob;
+            Job trafficJob = this.trafficMonitorJob;
             if (trafficJob != null) {
                 trafficJob.cancel(null);
             }
@@ -412,8 +409,8 @@ public final class BlattVpnService extends VpnService {
      * Wraps the callback-based account sync as a suspending call that completes with the result
      * from the success or failure handler.
      */
-    public final Object syncAccount(CoroutineContinuation<? super Boolean> continuation) {
-        CancellableWaiter safeContinuation = new CancellableWaiter(1, CoroutineSupport.intercepted(continuation));
+    public final Object syncAccount(Continuation<? super Boolean> continuation) {
+        CancellableContinuationImpl<Boolean> safeContinuation = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted((Continuation<Boolean>) continuation), 1);
 
         safeContinuation.initCancellability();
 
@@ -423,14 +420,14 @@ public final class BlattVpnService extends VpnService {
 
             SyncSuccessHandler successListener = new SyncSuccessHandler(2, safeContinuation);
             SyncFailureHandler errorListener = new SyncFailureHandler(3, safeContinuation);
-            myApp.getMyApi().syncAccount(successListener, errorListener);
+            MyApi.Companion.syncAccount(successListener, errorListener);
         } catch (Exception e) {
             e.getMessage();
             // Resume only while still incomplete; a handler may already have resumed it, and a
             // continuation may be resumed only once.
-            int resultState = safeContinuation.getState() instanceof IncompleteState ? 1 : 0;
+            int resultState = safeContinuation.isActive() ? 1 : 0;
             if (resultState != 0) {
-                safeContinuation.resume(Boolean.FALSE);
+                safeContinuation.resumeWith(Boolean.FALSE);
             }
         }
 
@@ -462,7 +459,7 @@ public final class BlattVpnService extends VpnService {
         super.onDestroy();
 
         try {
-            BackgroundJob job = this.trafficMonitorJob;
+            Job job = this.trafficMonitorJob;
             if (job != null) {
                 job.cancel(null);
             }
@@ -503,9 +500,9 @@ public final class BlattVpnService extends VpnService {
                 // The hash picks the branch and equals confirms it, so only the exact action
                 // strings match. Unknown actions fall through to the start path.
                 int hashCode = action.hashCode();
-                if (hashCode != 362598644) {
-                    if (hashCode != 1593543067) {
-                        if (hashCode == 1593643051 && action.equals(ACTION_STOP)) {
+                if (hashCode != ACTION_RELOAD_GEO.hashCode()) {
+                    if (hashCode != ACTION_PING.hashCode()) {
+                        if (hashCode == ACTION_STOP.hashCode() && action.equals(ACTION_STOP)) {
                             stopVpn();
                             return Service.START_NOT_STICKY;
                         }
@@ -559,7 +556,7 @@ public final class BlattVpnService extends VpnService {
                     }
                 }
 
-                if (StringBlankUtils.isBlank(configStr)) {
+                if (StringsKt.isBlank(configStr)) {
                     abortStartup("error_vpn_connection_failed");
                     return Service.START_NOT_STICKY;
                 }
@@ -601,21 +598,21 @@ public final class BlattVpnService extends VpnService {
 
                 // Fill the config placeholders with the tun fd and the data file paths
                 String finalConfig = configStr;
-                finalConfig = StringReplaceUtils.replace(finalConfig, "REPLACE-ME-WITH-THE-FD", String.valueOf(tunFd));
+                finalConfig = finalConfig.replace("REPLACE-ME-WITH-THE-FD", String.valueOf(tunFd));
 
                 File siteFile = new File(getFilesDir(), DB_FILE_SITE);
                 String absoluteSitePath = siteFile.toString();
-                finalConfig = StringReplaceUtils.replace(finalConfig, "SITE-DATA-FILE-PATH", absoluteSitePath);
+                finalConfig = finalConfig.replace("SITE-DATA-FILE-PATH", absoluteSitePath);
 
                 File geoFile = new File(getFilesDir(), DB_FILE_GEO);
                 String absoluteGeoPath = geoFile.toString();
-                finalConfig = StringReplaceUtils.replace(finalConfig, "GEO-MMDB-FILE-PATH", absoluteGeoPath);
+                finalConfig = finalConfig.replace("GEO-MMDB-FILE-PATH", absoluteGeoPath);
 
                 // The stream is closed on both paths; on failure the original throwable goes to
                 // closeFinally and is rethrown.
                 FileOutputStream writer = new FileOutputStream(configFile);
                 try {
-                    byte[] byteArray = finalConfig.getBytes(CharsetConstants.UTF_8);
+                    byte[] byteArray = finalConfig.getBytes(Charsets.UTF_8);
                     writer.write(byteArray);
                     ThreadLauncher.closeFinally(writer, null);
                 } catch (Throwable th) {

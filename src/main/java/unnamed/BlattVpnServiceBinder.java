@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.Binder;
+
+/** What BlattVpnService returns from onBind. */
+public final class BlattVpnServiceBinder extends Binder {
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.app.Activity;
+
+import androidx.activity.OnBackPressedCallback;
+
+/**
+ * Back on the TV screens (selector 1 sign-in, 2 main, 3 notice detail, 4 notice list): closes the
+ * screen.
+ */
+public final class al extends OnBackPressedCallback {
+    private final Activity activity;
+
+    public al(Activity activity, int selector) {
+        super(true);
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.norroro.android.shared.model.MessageResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/** The notice detail's fetch failure: the cached notice, or the failure text, stays on screen. */
+public final class e implements Function1<MessageResult, Unit> {
+  public e(int which) {
+  }
+
+  @Override
+  public Unit invoke(MessageResult error) {
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.norroro.android.tv.NoticeListActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** The notice list's refresher: shows the stored notices again, so expired ones drop out. */
+public final class jz implements Function0<Unit> {
+  private final NoticeListActivity activity;
+
+  public jz(NoticeListActivity activity, int which) {
+    this.activity = activity;
+  }
+
+  @Override
+  public Unit invoke() {
+    activity.showNotices(activity.getMyApplication().getNoticeManager().getNotices());
+    return Unit.INSTANCE;
+  }
+}

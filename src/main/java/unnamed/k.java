@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.norroro.android.tv.NoticeDetailActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** The notice detail's fetch success: draws the fetched notice as the first load. */
+public final class k implements Function0<Unit> {
+  private final NoticeDetailActivity activity;
+
+  public k(int which, NoticeDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public Unit invoke() {
+    activity.showNotice(activity.getMyApplication().getNoticeManager().getNotice(activity.noticeUid), true);
+    return Unit.INSTANCE;
+  }
+}

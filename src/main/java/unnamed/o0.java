@@ -1,0 +1,15 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** A callback with nothing left to do: the home screen's notice check needs no follow-up. */
+public final class o0 implements Function0<Unit> {
+  public o0(int which) {
+  }
+
+  @Override
+  public Unit invoke() {
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,105 @@
+package com.norroro.android.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.goodsrv.android.norroro.R;
+import com.norroro.android.MyApplication;
+
+import norroro.stubs.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** T3: the TV sign-in against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class LoginActivityTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("norroro.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("norroro.api.url");
+        server.stop();
+    }
+
+    private static LoginActivity signIn(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.usernameView.setText(username);
+        login.passwordView.setText(password);
+        login.buttonView.performClick();
+        assertEquals(View.VISIBLE, login.progressBar.getVisibility());
+        for (int n = 0; n < 200 && login.progressBar.getVisibility() == View.VISIBLE; n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return login;
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void signsInWithBothFieldsAndRoutesOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_storage_meta", 0).edit().putBoolean("upgradeReloginPending", true).apply();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(app.getString(R.string.upgrade_relogin_notice_message), dialogMessage());
+        assertEquals("Version 1.3.0", ((android.widget.TextView) login.findViewById(R.id.tv_app_version)).getText().toString());
+
+        login.usernameView.setText("alice");
+        login.buttonView.performClick();
+        assertFalse(login.buttonView.isEnabled());
+        assertEquals(View.GONE, login.progressBar.getVisibility());
+
+        login = signIn("alice", "alice-pass");
+        assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).getMyData().isLoggedIn());
+        assertEquals(SplashActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertFalse(app.getSharedPreferences("app_storage_meta", 0).getBoolean("upgradeReloginPending", false));
+    }
+
+    @Test
+    public void apiErrorShowsItsMessage() throws Exception {
+        LoginActivity login = signIn("bob", "bob-pass");
+        assertEquals(login.getString(R.string.error_api_account_has_expired), dialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.buttonView.isEnabled());
+    }
+
+    @Test
+    public void noNetworkShowsMessage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.usernameView.setText("alice");
+        login.passwordView.setText("alice-pass");
+        login.buttonView.performClick();
+        assertEquals(app.getString(R.string.error_no_internet), dialogMessage());
+        assertEquals(View.GONE, login.progressBar.getVisibility());
+    }
+}
