@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.norroro.android.api.MyApi;
 import com.norroro.android.shared.model.MessageResult;
@@ -19,12 +17,10 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The TV sign-in: one call at a time through the phone's login call, with the progress shown while
- * it runs; then the signed-in step on the screen's scope, or the error's message. The answers are
- * handled on the main thread. The event bus is handed in with the screen's other parts; signing in
- * posts nothing to it.
+ * it runs; then the signed-in step on the screen's scope, or the error's message. The event bus is
+ * handed in with the screen's other parts; signing in posts nothing to it.
  */
 public final class LoginController {
-    private final Context context;
     private final MyApi.Companion api;
     private final Function0<?> isNetworkAvailable;
     private final CoroutineScope scope;
@@ -34,7 +30,6 @@ public final class LoginController {
     private final Function0<?> onNoNetwork;
     private final Function1<Object, Unit> onError;
     private final Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> onSignedIn;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean busy;
 
     public LoginController(Context context, MyApi.Companion api, AppEventBus eventBus,
@@ -42,7 +37,6 @@ public final class LoginController {
                            Function0<?> password, Function1<Object, Unit> showProgress, Function0<?> onNoNetwork,
                            Function1<Object, Unit> onError,
                            Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> onSignedIn) {
-        this.context = context;
         this.api = api;
         this.isNetworkAvailable = isNetworkAvailable;
         this.scope = scope;
@@ -65,18 +59,12 @@ public final class LoginController {
         busy = true;
         showProgress.invoke(true);
         api.callApiLogin((String) username.invoke(), (String) password.invoke(), () -> {
-            main.post(() -> {
-                done();
-                // Signing in again is what the re-login notice after an upgrade asks for.
-                context.getSharedPreferences("app_storage_meta", 0).edit().remove("upgradeReloginPending").apply();
-                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, onSignedIn);
-            });
+            done();
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, onSignedIn);
             return Unit.INSTANCE;
         }, result -> {
-            main.post(() -> {
-                done();
-                onError.invoke(result);
-            });
+            done();
+            onError.invoke(result);
             return Unit.INSTANCE;
         });
     }

@@ -80,7 +80,6 @@ public class LoginActivityTest {
         assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).getMyData().isLoggedIn());
         assertEquals(SplashActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertFalse(app.getSharedPreferences("app_storage_meta", 0).getBoolean("upgradeReloginPending", false));
     }
 
     @Test
