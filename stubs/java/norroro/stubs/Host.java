@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Usage: Host phone|tv [--no-play-services] [--manufacturer NAME]. Input lines:
+ * Usage: Host phone|tv [--no-play-services] [--manufacturer NAME] [--phone-form]. Input lines:
  * type ID TEXT, click ID [POSITION], menu ID, key NAME, back, result ok|canceled, wait MS, show, launch,
  * png FILE, quit. ID is a resource id name; dialog buttons are button1 (positive) and button2.
  */
@@ -70,6 +70,7 @@ public class Host {
             switch (args[i]) {
                 case "--no-play-services": System.setProperty("host.playServices", "false"); break;
                 case "--manufacturer": System.setProperty("host.manufacturer", args[++i]); break;
+                case "--phone-form": System.setProperty("host.phoneForm", "true"); break;
                 default: mode = args[i];
             }
         }
@@ -90,7 +91,7 @@ public class Host {
     @Test
     public void drive() throws Exception {
         boolean tv = "tv".equals(System.getProperty("host.mode"));
-        if (tv) RuntimeEnvironment.setQualifiers("+television");
+        if (tv && System.getProperty("host.phoneForm") == null) RuntimeEnvironment.setQualifiers("+television");
         ShadowPlayServices.present = !"false".equals(System.getProperty("host.playServices"));
         ShadowVpnService.setPrepareResult(VPN_CONSENT); // no VPN consent yet
         ShadowBuild.setManufacturer(System.getProperty("host.manufacturer", tv ? "Google" : "Google"));
