@@ -25,21 +25,7 @@ class ServerActivityCoroutine(
         scope.launch {
             viewModel.connectionState.collect { activity.applyConnectionState(it) }
         }
-        scope.launch {
-            activity.myApplication.noticeManager.changes.collect {
-                // A screen beneath another one catches up in its onResume.
-                if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    NoticeHelper.showUnreadNotice(activity, activity.alertDialogHelper, activity.noticeUnreadBadge)
-                }
-            }
-        }
-        scope.launch {
-            activity.myApplication.appEventBus.events.flow.collect { event ->
-                if (event is ErrorEvent) {
-                    activity.alertDialogHelper.showMessageDialogWithStringId(activity.getStringId(event.key))
-                }
-            }
-        }
+        scope.followNoticesAndErrors(activity, { activity.alertDialogHelper }, { activity.noticeUnreadBadge })
         while (true) {
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
                 && viewModel.connectionState.value == VpnState.CONNECTED) {
