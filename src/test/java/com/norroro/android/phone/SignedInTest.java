@@ -48,9 +48,12 @@ public abstract class SignedInTest {
         assertTrue(done.getAsBoolean());
     }
 
-    protected static void signIn() throws InterruptedException {
+    /** Signs alice in through the app's login call, from one device for all tests (alice may have two). */
+    protected static MyApplication signIn() throws InterruptedException {
+        app().getSharedPreferences(".appdata", 0).edit().putString("appUid", "test-device").commit();
         MyApi.Companion.callApiLogin("alice", "alice-pass", () -> Unit.INSTANCE, m -> Unit.INSTANCE);
         await(() -> app().getMyData().isLoggedIn());
+        return app();
     }
 
     protected static String dialogMessage() {

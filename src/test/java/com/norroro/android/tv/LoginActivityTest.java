@@ -6,61 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.goodsrv.android.norroro.R;
+import com.norroro.android.phone.SignedInTest;
 import com.norroro.android.MyApplication;
 
-import norroro.stubs.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** T3: the TV sign-in against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
-public class LoginActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("norroro.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("norroro.api.url");
-        server.stop();
-    }
-
+public class LoginActivityTest extends SignedInTest {
     private static LoginActivity signIn(String username, String password) throws InterruptedException {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.usernameView.setText(username);
         login.passwordView.setText(password);
         login.buttonView.performClick();
         assertEquals(View.VISIBLE, login.progressBar.getVisibility());
-        for (int n = 0; n < 200 && login.progressBar.getVisibility() == View.VISIBLE; n++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> login.progressBar.getVisibility() != View.VISIBLE);
         return login;
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test

@@ -13,24 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.goodsrv.android.norroro.R;
+import com.norroro.android.phone.SignedInTest;
 import com.norroro.android.MyApplication;
 import com.norroro.android.api.ErrorLog;
-import com.norroro.android.api.MyApi;
 import com.norroro.android.model.Server;
 import com.norroro.android.shared.model.Notice;
 
-import java.util.function.BooleanSupplier;
 
-import kotlin.Unit;
-import norroro.stubs.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,39 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** T5: the TV home screen and its session against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
-public class MainActivityTest {
-  static ApiServer server;
-
-  @BeforeClass
-  public static void startServer() {
-    server = ApiServer.start(0);
-    System.setProperty("norroro.api.url", server.baseUrl());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    System.clearProperty("norroro.api.url");
-    server.stop();
-  }
-
-  /** Runs the main looper until done holds (network answers arrive), at most five seconds. */
-  static void await(BooleanSupplier done) throws InterruptedException {
-    for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
-      Thread.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
-  /** Signs alice in through the app's login call, from one device for all tests (alice may have two). */
-  static MyApplication signIn() throws InterruptedException {
-    MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-    app.getSharedPreferences(".appdata", 0).edit().putString("appUid", "tv-test-device").commit();
-    MyApi.Companion.callApiLogin("alice", "alice-pass", () -> Unit.INSTANCE, error -> Unit.INSTANCE);
-    await(() -> app.getMyData().isLoggedIn());
-    return app;
-  }
-
+public class MainActivityTest extends SignedInTest {
   static String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();
   }

@@ -1,6 +1,5 @@
 package com.norroro.android.tv;
 
-import static com.norroro.android.tv.MainActivityTest.await;
 import static com.norroro.android.tv.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +12,12 @@ import android.view.View;
 
 import com.goodsrv.android.norroro.R;
 import com.google.gson.Gson;
+import com.norroro.android.phone.SignedInTest;
 import com.norroro.android.MyApplication;
 import com.norroro.android.shared.model.Notice;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import unnamed.NoticeManager;
 /** T7 and T8: the notice list and detail, and NoticeManager's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
-public class NoticeActivitiesTest {
-
-  @BeforeClass
-  public static void startServer() {
-    MainActivityTest.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    MainActivityTest.stopServer();
-  }
+public class NoticeActivitiesTest extends SignedInTest {
 
   private static NoticeDetailActivity detail(Intent open) {
     return Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
@@ -50,7 +38,7 @@ public class NoticeActivitiesTest {
 
   @Test
   public void listFetchesUnreadNoticesAndTheDetailMarksThemRead() throws Exception {
-    MyApplication app = MainActivityTest.signIn();
+    MyApplication app = signIn();
     ActivityController<NoticeListActivity> controller = Robolectric.buildActivity(NoticeListActivity.class).setup();
     NoticeListActivity list = controller.get();
     await(() -> list.noticeListView.getAdapter().getCount() == 2);
@@ -96,7 +84,7 @@ public class NoticeActivitiesTest {
 
   @Test
   public void managerKeepsLiveNoticesAndReadMarksAndShowsTheHotOneOnce() throws Exception {
-    NoticeManager manager = MainActivityTest.signIn().getNoticeManager();
+    NoticeManager manager = signIn().getNoticeManager();
     Notice live = notice("n1", "2099-01-01T00:00:00");
     manager.accept(Arrays.asList(live, notice("n2", ""), notice("n3", "2020-01-01T00:00:00"),
         notice("", "2099-01-01T00:00:00"), notice("n4", "soon")), live);

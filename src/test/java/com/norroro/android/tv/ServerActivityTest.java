@@ -1,6 +1,5 @@
 package com.norroro.android.tv;
 
-import static com.norroro.android.tv.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.goodsrv.android.norroro.R;
+import com.norroro.android.phone.SignedInTest;
 import com.norroro.android.MyApplication;
 import com.norroro.android.model.Server;
 import com.norroro.android.shared.vpn.BlattVpnService;
@@ -19,8 +19,6 @@ import com.norroro.android.vpn.VpnState;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import unnamed.ErrorEvent;
 /** T6: the TV server screen and its view model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
-public class ServerActivityTest {
-
-  @BeforeClass
-  public static void startServer() {
-    MainActivityTest.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    MainActivityTest.stopServer();
-  }
+public class ServerActivityTest extends SignedInTest {
 
   private static ServerActivity open(MyApplication app) {
     Server tokyo = app.getMyData().selectServer("jp-tokyo-1");
@@ -54,7 +42,7 @@ public class ServerActivityTest {
 
   @Test
   public void connectsShowsElapsedTimeAndTrafficAndDisconnects() throws Exception {
-    MyApplication app = MainActivityTest.signIn();
+    MyApplication app = signIn();
     ServerActivity screen = open(app);
     assertEquals("Japan Tokyo", screen.serverName.getText().toString());
 
@@ -63,7 +51,7 @@ public class ServerActivityTest {
     ShadowVpnService.setPrepareResult(null);
     shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, null);
     await(() -> shadowOf(app).peekNextStartedService() != null);
-    assertEquals(1, MainActivityTest.server.connections().size());
+    assertEquals(1, server.connections().size());
     ServiceController<BlattVpnService> service =
         Robolectric.buildService(BlattVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     try {
@@ -75,7 +63,7 @@ public class ServerActivityTest {
 
       screen.connectionButton.performClick();
       service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-      await(() -> MainActivityTest.server.connections().isEmpty());
+      await(() -> server.connections().isEmpty());
       assertEquals(VpnState.DISCONNECTED, app.getVpnStateStore().getState());
       assertEquals(screen.getString(R.string.action_connect), screen.connectionButton.getText().toString());
     } finally {
@@ -99,7 +87,7 @@ public class ServerActivityTest {
 
   @Test
   public void followsTheVpnStateStoreAndShowsErrorEvents() throws Exception {
-    ServerActivity screen = open(MainActivityTest.signIn());
+    ServerActivity screen = open(signIn());
     assertLook(screen, VpnState.CONNECTING, R.string.state_connecting, View.VISIBLE, View.GONE);
     assertLook(screen, VpnState.CONNECTED, R.string.action_disconnect, View.GONE, View.VISIBLE);
     assertEquals(screen.getString(R.string.state_connected), screen.serverStatusText.getText().toString());
