@@ -91,10 +91,10 @@ public class Host {
     @Test
     public void drive() throws Exception {
         boolean tv = "tv".equals(System.getProperty("host.mode"));
-        if (tv && System.getProperty("host.phoneForm") == null) RuntimeEnvironment.setQualifiers("+television");
+        if (tv && System.getProperty("host.phoneForm") == null) RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television");
         ShadowPlayServices.present = !"false".equals(System.getProperty("host.playServices"));
         ShadowVpnService.setPrepareResult(VPN_CONSENT); // no VPN consent yet
-        ShadowBuild.setManufacturer(System.getProperty("host.manufacturer", tv ? "Google" : "Google"));
+        ShadowBuild.setManufacturer(System.getProperty("host.manufacturer", "Google"));
         app = RuntimeEnvironment.getApplication();
         launch(new Intent().setClassName(app, APP_PACKAGE + (tv ? ".tv" : ".phone") + ".SplashActivity"));
         settle(300);
