@@ -1,20 +1,10 @@
 package unnamed;
 
-import androidx.activity.OnBackPressedCallback;
-
 import com.norroro.android.tv.ServerActivity;
 
-/** Back on the TV server screen: closes the screen, as on the other TV screens. */
-public final class ActivityObserver extends OnBackPressedCallback {
-  private final ServerActivity activity;
-
+/** Back on the TV server screen: closes the screen, as al does on the other TV screens. */
+public final class ActivityObserver extends al {
   public ActivityObserver(ServerActivity activity, int which) {
-    super(true);
-    this.activity = activity;
-  }
-
-  @Override
-  public void handleOnBackPressed() {
-    activity.finish();
+    super(activity, which);
   }
 }

@@ -5,10 +5,10 @@ import android.app.Activity;
 import androidx.activity.OnBackPressedCallback;
 
 /**
- * Back on the TV screens (selector 1 sign-in, 2 main, 3 notice detail, 4 notice list): closes the
- * screen.
+ * Back on the TV screens (selector 1 sign-in, 2 main, 3 notice detail, 4 notice list, 5 server):
+ * closes the screen.
  */
-public final class al extends OnBackPressedCallback {
+public class al extends OnBackPressedCallback {
     private final Activity activity;
 
     public al(Activity activity, int selector) {
