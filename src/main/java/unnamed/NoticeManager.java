@@ -66,14 +66,15 @@ public final class NoticeManager {
   public void accept(List<Notice> notices, Notice hotNotice) {
     ArrayList<Notice> kept = new ArrayList<>();
     for (Notice notice : notices) {
-      if (notice != null && accepts(notice.normalized())) {
-        kept.add(notice.normalized());
+      Notice normalized = notice == null ? null : notice.normalized();
+      if (accepts(normalized)) {
+        kept.add(normalized);
       }
     }
-    Notice hot = hotNotice != null && accepts(hotNotice.normalized()) ? hotNotice.normalized() : null;
+    Notice hot = hotNotice == null ? null : hotNotice.normalized();
     preferences.edit()
         .putString(KEY_NOTICES, gson.toJson(kept))
-        .putString(KEY_HOT_NOTICE, hot == null ? null : gson.toJson(hot))
+        .putString(KEY_HOT_NOTICE, accepts(hot) ? gson.toJson(hot) : null)
         .apply();
     changes.setValue(changes.getValue() + 1);
   }
