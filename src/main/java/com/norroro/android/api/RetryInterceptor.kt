@@ -30,7 +30,7 @@ class RetryInterceptor(private val apiClient: ApiClient): Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         // Clean fail records if all domains are tested
-        if (failedDomains.size == ApiConstant.apiDomains.size) {
+        if (failedDomains.containsAll(ApiConstant.apiDomains.asList())) {
             // Once every domain has failed, forget them all so later requests still have a
             // candidate.
             failedDomains.clear()
@@ -65,8 +65,9 @@ class RetryInterceptor(private val apiClient: ApiClient): Interceptor {
                     return response
                 } else {
                     appendApiErrorLog(current.url.toString(), "response is not correct")
-                    // Closes the rejected body before the chain is proceeded again.
-                    response.close()
+                    // Closes the rejected body before the chain is proceeded again. The last one
+                    // stays open, since it is returned to the caller.
+                    if (i < ApiConstant.apiDomains.size - 1) response.close()
                 }
             } catch (ex: UnknownHostException) {
                 // On the last domain, a resolution failure retries against localhost. That
