@@ -232,9 +232,6 @@ FINAL, MyServer
     }
 
     /**
-     * Also removes appUid, so the next read creates a different one.
-     */
-    /**
      * Whether the account lets this device connect, as the last sync said. True when never stored.
      */
     var deviceAllowed: Boolean
@@ -249,6 +246,9 @@ FINAL, MyServer
         syncResult.deviceAllowed?.let { deviceAllowed = it }
     }
 
+    /**
+     * Also removes appUid, so the next read creates a different one.
+     */
     fun destroy() {
         preferences.edit().clear().apply()
     }
@@ -266,16 +266,20 @@ FINAL, MyServer
         errorLogs = arrayListOf<ErrorLog>()
     }
 
+    /**
+     * For the log: the app uid (the proxy password) and the API token are left out, and the
+     * error logs, which carry the app uid, are only counted.
+     */
     override fun toString(): String {
-        return "appUid = $appUid,\n" +
+        return "appUid = <hidden>,\n" +
                 "username = $username,\n" +
                 "plan = $plan,\n" +
-                "apiToken = $apiToken,\n " +
+                "apiToken = <hidden>,\n " +
                 "peerUid = $peerUid,\n " +
                 "expiredAtString = $expiredAtString,\n" +
                 "selectedServerUid = $selectedServerUid,\n" +
                 "servers = ${Gson().toJson(servers)}" +
-                "errorLogs = ${Gson().toJson(errorLogs)}"
+                "errorLogs = ${errorLogs.size}"
     }
 
     // blank or unknown uid = random server

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -51,5 +52,16 @@ public class SplashActivityTest {
         assertFalse(data.isLoggedIn());
         screen.findViewById(R.id.button_dismiss).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void startLogsNeitherTheTokenNorTheAppUid() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getMyData().setApiToken("secret-token");
+        app.onCreate();
+        String uid = app.getMyData().getAppUid();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret-token") || item.msg.contains(uid));
+        }
     }
 }
