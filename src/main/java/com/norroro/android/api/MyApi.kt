@@ -74,16 +74,16 @@ class MyApi {
                             onOK()
                         }
                     } else {
-                        // onNG runs inside the try. If onNG throws, the catch calls it a second
-                        // time with code 4101. The other calls behave the same way.
-                        try
+                        // onNG runs once, after the try, so an exception it throws is not
+                        // caught here. The other calls behave the same way.
+                        val messageResult: MessageResult = try
                         {
                             // An OkHttp body can be read only once, so the text is kept in a local
                             // for both the log and the parse.
                             val string = response.errorBody()?.string()
                             MyLogger.d(TAG, "json => $string")
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
-                            onNG(messageResult)
+                            // An empty body parses to null and counts as unparsable.
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
@@ -91,8 +91,9 @@ class MyApi {
                             // Code 4101 is used both when the error body cannot be parsed and, in
                             // onFailure, when the request never got a response. Callers cannot
                             // tell the two apart by code.
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -132,18 +133,18 @@ class MyApi {
                         }
                         MyLogger.d(TAG, "json => $response")
                     } else {
-                        try
+                        val messageResult: MessageResult = try
                         {
                             val string = response.errorBody()?.string()
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
                             MyLogger.d(TAG, "json => $string")
-                            onNG(messageResult)
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
                             MyLogger.e(TAG, "callApiUserCheck Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -180,13 +181,14 @@ class MyApi {
                             onOK()
                         }
                     } else {
-                        try {
+                        val messageResult: MessageResult = try {
                             val string = response.errorBody()?.string()
-                            onNG(Gson().fromJson(string, MessageResult::class.java))
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         } catch (ex: java.lang.Exception) {
                             MyLogger.e(TAG, "syncAccount Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -219,18 +221,18 @@ class MyApi {
                         }
                         MyLogger.d(TAG, "json => $response")
                     } else {
-                        try
+                        val messageResult: MessageResult = try
                         {
                             val string = response.errorBody()?.string()
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
                             MyLogger.d(TAG, "json => $string")
-                            onNG(messageResult)
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
                             MyLogger.e(TAG, "Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -272,18 +274,18 @@ class MyApi {
                         // broadcast the disconnected state
                         MyApplication.instance.sendBroadcast(Intent("ryo_vpn_disconnected"))
 
-                        try
+                        val messageResult: MessageResult = try
                         {
                             val string = response.errorBody()?.string()
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
                             MyLogger.d(TAG, "json => $string")
-                            onNG(messageResult)
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
                             MyLogger.e(TAG, "Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -307,18 +309,18 @@ class MyApi {
                         MyLogger.d(TAG, "removeConnection => \n${response.body()?.string()}")
                         onOK()
                     } else {
-                        try
+                        val messageResult: MessageResult = try
                         {
                             val string = response.errorBody()?.string()
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
                             MyLogger.d(TAG, "json => $string")
-                            onNG(messageResult)
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
                             MyLogger.e(TAG, "Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -362,18 +364,18 @@ class MyApi {
                         MyApplication.instance.myData.clearErrorLogs()
                         onOK()
                     } else {
-                        try
+                        val messageResult: MessageResult = try
                         {
                             val string = response.errorBody()?.string()
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
                             MyLogger.d(TAG, "json => $string")
-                            onNG(messageResult)
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
                             MyLogger.e(TAG, "Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
@@ -396,18 +398,18 @@ class MyApi {
                         onOK(article)
                         MyLogger.d(TAG, "json => $response")
                     } else {
-                        try
+                        val messageResult: MessageResult = try
                         {
                             val string = response.errorBody()?.string()
-                            val messageResult = Gson().fromJson(string, MessageResult::class.java)
                             MyLogger.d(TAG, "json => $string")
-                            onNG(messageResult)
+                            Gson().fromJson(string, MessageResult::class.java)!!
                         }
                         catch (ex: java.lang.Exception)
                         {
                             MyLogger.e(TAG, "callApiHotArticle Error => $ex")
-                            onNG(MessageResult(4101, ex.toString()))
+                            MessageResult(4101, ex.toString())
                         }
+                        onNG(messageResult)
                     }
                 }
 
