@@ -141,7 +141,7 @@ class MyApplication : Application() {
                 try {
                     MyLogger.e(TAG,"Error => ${msg.getStringName()}")
                 } catch (e:Exception) {
-                    MyLogger.e(TAG,"Error => ${e.printStackTrace()}")
+                    MyLogger.e(TAG,"Error => $e")
                 }
                 myData.destroy()
             })

@@ -13,6 +13,7 @@ import com.norroro.android.api.MyApi
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -135,7 +136,7 @@ class LoginActivity : BaseActivity() {
                         val resId: Int = getStringId(it.getStringName())
                         suspendShowMessageDialog(resId)
                     } catch (e: Exception) {
-                        MyLogger.e(TAG, "Error => ${e.printStackTrace()}")
+                        MyLogger.e(TAG, "Error => $e")
                     } finally {
                         // The lock stays held for one second after the dialog call, so taps in
                         // that window are ignored.
@@ -145,6 +146,12 @@ class LoginActivity : BaseActivity() {
                 }
             }
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending error dialog is dropped with the screen.
+        scope.cancel()
     }
 
 }

@@ -24,6 +24,7 @@ import com.norroro.android.api.MyApi
 import com.norroro.android.vpn.VpnState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -194,6 +195,8 @@ class MainActivity : BaseActivity() {
         // This matches the registration in onCreate, so the receiver lives exactly as long as the
         // activity.
         unregisterReceiver(broadcastReceiver)
+        // A pending error dialog is dropped with the screen.
+        scope.cancel()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -286,7 +289,7 @@ class MainActivity : BaseActivity() {
                         try {
                             suspendShowMessageDialog(getStringId(error.getStringName()))
                         } catch (e: Exception) {
-                            MyLogger.e(TAG, "Error => " + e.printStackTrace())
+                            MyLogger.e(TAG, "Error => $e")
                         } finally {
                             // On error the lock stays held at least one extra second, so a burst
                             // of repeated taps cannot start new calls at once.
@@ -319,7 +322,7 @@ class MainActivity : BaseActivity() {
                 try {
                     MyLogger.e(TAG, "Error => " + error.getStringName())
                 } catch (e: Exception) {
-                    MyLogger.e(TAG, "Error => " + e.printStackTrace())
+                    MyLogger.e(TAG, "Error => $e")
                 } finally {
                     Thread.sleep(1000)
                     apiCallingLock = false
@@ -397,7 +400,7 @@ class MainActivity : BaseActivity() {
                         try {
                             MyLogger.e(TAG, "Error => " + error.getStringName())
                         } catch (e: Exception) {
-                            MyLogger.e(TAG, "Error => " + e.printStackTrace())
+                            MyLogger.e(TAG, "Error => $e")
                         }
                     }
                 )
@@ -419,7 +422,7 @@ class MainActivity : BaseActivity() {
                     try {
                         MyLogger.e(TAG, "Error => " + error.getStringName())
                     } catch (e: Exception) {
-                        MyLogger.e(TAG, "Error => " + e.printStackTrace())
+                        MyLogger.e(TAG, "Error => $e")
                     }
                 })
         } else {
@@ -441,7 +444,7 @@ class MainActivity : BaseActivity() {
                     try {
                         MyLogger.e(TAG, "Error => " + error.getStringName())
                     } catch (e: Exception) {
-                        MyLogger.e(TAG, "Error => " + e.printStackTrace())
+                        MyLogger.e(TAG, "Error => $e")
                     }
                 })
         } else {
