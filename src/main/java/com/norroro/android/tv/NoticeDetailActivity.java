@@ -35,11 +35,13 @@ public final class NoticeDetailActivity extends BaseActivity {
   public Button openLinkButton;
   public RepeatingTask refresher;
   public String noticeUid = "";
+  private boolean noticeShown;
 
   /**
    * Draws the notice or its failure state. firstLoad separates the call from onCreate from later
    * refreshes. Only the first load shows the failure text and marks the notice read. Later calls
-   * close the screen when the notice is null or invalid.
+   * close the screen when a notice shown before is now null or invalid; until one is shown (a
+   * fetch may still bring it), the failure text stays.
    */
   public final void showNotice(Notice notice, boolean firstLoad) {
     if (notice == null || !notice.isValid()) {
@@ -72,10 +74,11 @@ public final class NoticeDetailActivity extends BaseActivity {
           kr.F("plainView");
           throw null;
         }
-      } else {
+      } else if (noticeShown) {
         finish();
       }
     } else {
+      noticeShown = true;
       if (firstLoad) {
         // The notice is marked read once per creation, so refreshes with firstLoad false do not
         // repeat it.

@@ -17,6 +17,7 @@ import com.norroro.android.MyApplication;
 import com.norroro.android.shared.model.Notice;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,10 +73,15 @@ public class NoticeActivitiesTest extends SignedInTest {
     assertEquals(View.GONE, row.findViewById(R.id.notice_item_unread).getVisibility());
     assertFalse(app.getNoticeManager().hasUnread());
 
-    // An unknown (here: expired) notice shows the failure text; the refresher then closes the screen.
+    // A notice not cached yet is fetched and shown; an unknown (here: expired) one keeps the
+    // failure text.
+    app.getNoticeManager().accept(Collections.emptyList(), null);
+    NoticeDetailActivity fetched = detail(new Intent().putExtra("notice_uid", "notice-2"));
+    await(() -> "This notice has no HTML.".equals(fetched.plainView.getText().toString()));
+    assertFalse(fetched.isFinishing());
     NoticeDetailActivity missing = detail(new Intent().putExtra("notice_uid", "notice-1"));
     assertEquals(app.getString(R.string.notice_load_failed), missing.plainView.getText().toString());
-    assertTrue(missing.isFinishing());
+    assertFalse(missing.isFinishing());
   }
 
   private static Notice notice(String uid, String expiredAt) {
