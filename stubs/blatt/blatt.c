@@ -13,7 +13,8 @@
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t changed = PTHREAD_COND_INITIALIZER;
-static jobject stopped; /* the instance last told to stop, also when its leaf had not started yet */
+static jobject stopped; /* the instance last told to stop, also when its leaf had not started yet;
+                          the leaf that stops on it uses it up, so the instance can run again */
 static jobject running; /* the instance whose leaf runs */
 
 static int is(JNIEnv *env, jobject ref, jobject self) {
@@ -55,6 +56,8 @@ JNIEXPORT void JNICALL Java_steins_matrix_blatt_TunnelInstance_runLeaf(JNIEnv *e
     if (running != NULL) (*env)->DeleteGlobalRef(env, running);
     running = (*env)->NewGlobalRef(env, self);
     while (!is(env, stopped, self)) pthread_cond_wait(&changed, &lock);
+    (*env)->DeleteGlobalRef(env, stopped);
+    stopped = NULL;
     (*env)->DeleteGlobalRef(env, running);
     running = NULL;
     pthread_mutex_unlock(&lock);

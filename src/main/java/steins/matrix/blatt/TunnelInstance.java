@@ -98,6 +98,7 @@ public final class TunnelInstance {
 
     public final boolean start(File config) throws ErrnoException {
         // 确保先停掉上一个 leaf
+        if (isLeafRunning()) stopLeaf();
         quickCleanup();
         if (!waitForPreviousLeafToStop()) {
             return false;
@@ -172,7 +173,8 @@ public final class TunnelInstance {
         } catch (Exception e) {
             // accept 异常或 socket 关闭属正常退出流程
         } finally {
-            cleanupSocket();
+            // 只清理自己的 socket，重启后字段已指向新的 protect server
+            if (protectServer == serverSocket) cleanupSocket();
         }
         return Unit.INSTANCE;
     }
@@ -188,9 +190,9 @@ public final class TunnelInstance {
             } else {
                 int fd = buffer.getInt();
 
-                myVpnService.protect(fd);
+                boolean protectedFd = myVpnService.protect(fd);
                 buffer.clear();
-                buffer.putInt(0);
+                buffer.putInt(protectedFd ? 0 : 1);
             }
             
             client.getOutputStream().write(buffer.array());

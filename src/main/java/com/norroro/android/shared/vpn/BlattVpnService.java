@@ -443,6 +443,11 @@ public final class BlattVpnService extends VpnService {
     public IBinder onBind(Intent intent) {
         intent.getClass();
 
+        // The system binds with SERVICE_INTERFACE and needs the base class's binder to deliver
+        // onRevoke; the app's own binds get the service binder.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
     }
 
@@ -591,10 +596,10 @@ public final class BlattVpnService extends VpnService {
 
                 File configFile = new File(getFilesDir(), "config.conf");
 
-                // After detachFd, the ParcelFileDescriptor no longer owns the descriptor, so
-                // closing vpnInterface does not close it. The raw fd number is passed through the
-                // config instead.
-                int tunFd = vpnInterface.detachFd();
+                // The raw fd number is passed through the config. vpnInterface keeps owning the
+                // descriptor until the tunnel has started, so a failed start closes it with
+                // vpnInterface; after detachFd, closing vpnInterface no longer closes it.
+                int tunFd = vpnInterface.getFd();
 
                 // Fill the config placeholders with the tun fd and the data file paths
                 String finalConfig = configStr;
@@ -631,6 +636,7 @@ public final class BlattVpnService extends VpnService {
                 // call.
                 boolean startSuccessful = tunnel != null && tunnel.start(configFile);
                 if (startSuccessful) {
+                    vpnInterface.detachFd();
                     // Resetting stopping re-arms stopVpn for this connection.
                     stopping.set(false);
                     running.set(true);

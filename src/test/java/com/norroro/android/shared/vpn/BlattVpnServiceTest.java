@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.VpnService;
 import android.os.Looper;
 
 import com.goodsrv.android.norroro.R;
@@ -14,7 +15,9 @@ import com.norroro.android.MyApplication;
 import com.norroro.android.vpn.VpnState;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
+import unnamed.BlattVpnServiceBinder;
 import unnamed.ErrorEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,21 @@ public class BlattVpnServiceTest {
                 .filter(i -> "ryo_vpn_state_changed".equals(i.getAction())).count();
     }
 
+    /** Asks the tunnel's protect server to protect descriptor fd: 0 done, 1 refused. */
+    private static int protect(int fd) throws IOException {
+        try (Socket protect = new Socket("127.0.0.1", 1085)) {
+            new DataOutputStream(protect.getOutputStream()).writeInt(fd);
+            return new DataInputStream(protect.getInputStream()).readInt();
+        }
+    }
+
+    private static int aSocketFd() throws IOException {
+        for (File link : new File("/proc/self/fd").listFiles()) {
+            if (Files.readSymbolicLink(link.toPath()).toString().startsWith("socket:")) return Integer.parseInt(link.getName());
+        }
+        throw new AssertionError("no socket open");
+    }
+
     @Test
     public void blankConfigIsRefusedWithAnErrorEvent() {
         List<Object> events = new ArrayList<>();
@@ -101,11 +120,13 @@ public class BlattVpnServiceTest {
         String written = new String(Files.readAllBytes(config.toPath()));
         assertTrue(written, written.matches("(?s).*tun-fd = \\d+\nsite = " + app.getFilesDir() + "/site.dat\ngeo = "
                 + app.getFilesDir() + "/geo.mmdb\n"));
-        try (Socket protect = new Socket("127.0.0.1", 1085)) {
-            protect.getOutputStream().write(new byte[] {0, 0, 0, 9});
-            assertEquals(0, new DataInputStream(protect.getInputStream()).readInt());
-        }
+        assertEquals(0, protect(aSocketFd()));
         assertEquals(0, service.tunnelInstance.reload());
+        // Started again while it runs, the tunnel stops its leaf first, then runs and serves again.
+        assertTrue(service.tunnelInstance.start(config));
+        for (int i = 0; i < 100 && service.tunnelInstance.reload() != 0; i++) Thread.sleep(10);
+        assertEquals(0, service.tunnelInstance.reload());
+        assertEquals(0, protect(aSocketFd()));
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals(2131165332, shown.icon);
         assertEquals(app.getString(R.string.vpn_notification_connected), shown.extras.getString(Notification.EXTRA_TEXT));
@@ -130,6 +151,12 @@ public class BlattVpnServiceTest {
         send(ping);
         assertEquals(published + 1, stateBroadcasts());
         assertEquals(VpnState.CONNECTED, app.getVpnStateStore().getState());
+    }
+
+    @Test
+    public void theSystemBindGetsTheVpnServiceBinder() {
+        assertFalse(controller.get().onBind(new Intent(VpnService.SERVICE_INTERFACE)) instanceof BlattVpnServiceBinder);
+        assertTrue(controller.get().onBind(new Intent(app, BlattVpnService.class)) instanceof BlattVpnServiceBinder);
     }
 
     @Test
