@@ -123,7 +123,14 @@ public class BlattVpnServiceTest {
         assertEquals(0, protect(aSocketFd()));
         assertEquals(0, service.tunnelInstance.reload());
         // Started again while it runs, the tunnel stops its leaf first, then runs and serves again.
-        assertTrue(service.tunnelInstance.start(config));
+        // On the JVM, unlike Android, a server socket closed while its thread waits in accept()
+        // frees the port only once that thread wakes, so the first try may find it still taken.
+        boolean restarted = service.tunnelInstance.start(config);
+        if (!restarted) {
+            Thread.sleep(100);
+            restarted = service.tunnelInstance.start(config);
+        }
+        assertTrue(restarted);
         for (int i = 0; i < 100 && service.tunnelInstance.reload() != 0; i++) Thread.sleep(10);
         assertEquals(0, service.tunnelInstance.reload());
         assertEquals(0, protect(aSocketFd()));
