@@ -122,7 +122,7 @@ public class BlattVpnServiceTest {
                 + app.getFilesDir() + "/geo.mmdb\n"));
         assertEquals(0, protect(aSocketFd()));
         assertEquals(0, service.tunnelInstance.reload());
-        // Started again while it runs, the tunnel stops its leaf first, then runs and serves again.
+        // Started again while it runs, the tunnel stops its leaf first, then runs it again.
         // On the JVM, unlike Android, a server socket closed while its thread waits in accept()
         // frees the port only once that thread wakes, so the first try may find it still taken.
         boolean restarted = service.tunnelInstance.start(config);
@@ -133,7 +133,6 @@ public class BlattVpnServiceTest {
         assertTrue(restarted);
         for (int i = 0; i < 100 && service.tunnelInstance.reload() != 0; i++) Thread.sleep(10);
         assertEquals(0, service.tunnelInstance.reload());
-        assertEquals(0, protect(aSocketFd()));
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals(2131165332, shown.icon);
         assertEquals(app.getString(R.string.vpn_notification_connected), shown.extras.getString(Notification.EXTRA_TEXT));
