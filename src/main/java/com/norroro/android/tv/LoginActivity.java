@@ -16,15 +16,15 @@ import com.norroro.android.phone.BaseActivity;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import kotlin.text.StringsKt;
+import unnamed.DismissDialogListener;
+import unnamed.FinishOnBackCallback;
 import unnamed.LoginController;
+import unnamed.LoginScreenQuery;
+import unnamed.LoginScreenUpdate;
+import unnamed.LoginSuccessRoute;
+import unnamed.StartScreenClickListener;
 import unnamed.TextWatcherAdapter;
-import unnamed.al;
-import unnamed.aw;
-import unnamed.b7;
-import unnamed.i;
-import unnamed.na0;
-import unnamed.yv;
-import unnamed.zv;
 
 /**
  * ログイン画面.
@@ -49,9 +49,9 @@ public final class LoginActivity extends BaseActivity {
    * @return どちらも空白でなければ true
    */
   public final boolean canLogin() {
-    // Login is allowed only when neither field matches the na0.Z check. Both fields start as empty
+    // Login is allowed only when neither field matches the isBlank check. Both fields start as empty
     // strings.
-    if (na0.Z(username) || na0.Z(password)) {
+    if (StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
       return false;
     }
     return true;
@@ -79,38 +79,38 @@ public final class LoginActivity extends BaseActivity {
         this,
         MyApi.Companion,
         getMyApplication().getAppEventBus(),
-        new yv(this, 0),
+        new LoginScreenQuery(this, 0),
         LifecycleOwnerKt.getLifecycleScope(this),
-        new yv(this, 1),
-        new yv(this, 2),
-        new zv(this, 0),
-        new yv(this, 3),
-        new zv(this, 1),
-        new b7(this, null, 2)
+        new LoginScreenQuery(this, 1),
+        new LoginScreenQuery(this, 2),
+        new LoginScreenUpdate(this, 0),
+        new LoginScreenQuery(this, 3),
+        new LoginScreenUpdate(this, 1),
+        new LoginSuccessRoute(this, null, 2)
     );
     
     // ユーザ名入力の監視
     usernameView.addTextChangedListener(
       new TextWatcherAdapter(
-        new zv(this, 2)
+        new LoginScreenUpdate(this, 2)
       )
     );
     
     // パスワード入力の監視
     passwordView.addTextChangedListener(
       new TextWatcherAdapter(
-        new zv(this, 3)
+        new LoginScreenUpdate(this, 3)
       )
     );
     
     // ボタン操作
     buttonView.setOnClickListener(
-      new aw(this, 0)
+      new StartScreenClickListener(this, 0)
     );
     
     getOnBackPressedDispatcher().addCallback(
       this,
-      new al(this, 1)
+      new FinishOnBackCallback(this, 1)
     );
     // The upgrade notice is shown only on a fresh start, not when the activity is recreated from
     // saved state, so it does not appear again after recreation.
@@ -125,7 +125,7 @@ public final class LoginActivity extends BaseActivity {
       new AlertDialog.Builder(this)
         .setTitle(R.string.upgrade_relogin_notice_title)
         .setMessage(R.string.upgrade_relogin_notice_message)
-        .setPositiveButton(R.string.action_yes, new i(3))
+        .setPositiveButton(R.string.action_yes, new DismissDialogListener(3))
         .setCancelable(true)
         .show();
     }

@@ -17,14 +17,14 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import unnamed.AboutFragment;
+import unnamed.FinishOnBackCallback;
+import unnamed.HomeButtonClickListener;
+import unnamed.MainActivityCoroutine;
+import unnamed.NoFollowUp;
 import unnamed.NoticeHelper;
 import unnamed.ServerListFragment;
 import unnamed.ThreadLauncher;
 import unnamed.VpnHomeSessionController;
-import unnamed.al;
-import unnamed.lw;
-import unnamed.mw;
-import unnamed.o0;
 
 /**
  * メイン画面
@@ -99,29 +99,29 @@ public final class MainActivity extends BaseActivity {
     
     // ボタン操作
     btnServer.setOnClickListener(
-        new lw(this, 0)
+        new HomeButtonClickListener(this, 0)
     );
     btnServers.setOnClickListener(
-        new lw(this, 1)
+        new HomeButtonClickListener(this, 1)
     );
     btnAbout.setOnClickListener(
-        new lw(this, 2)
+        new HomeButtonClickListener(this, 2)
     );
     btnNotice.setOnClickListener(
-        new lw(this, 3)
+        new HomeButtonClickListener(this, 3)
     );
     NoticeHelper.updateUnreadBadge(this, noticeUnreadBadge);
     BuildersKt.launch(
         LifecycleOwnerKt.getLifecycleScope(this),
         EmptyCoroutineContext.INSTANCE,
         CoroutineStart.DEFAULT,
-        new mw(this, null, 1)
+        new MainActivityCoroutine(this, null, 1)
     );
     NoticeHelper.showUnreadNotice(this, alertDialogHelper, noticeUnreadBadge);
     
     getOnBackPressedDispatcher().addCallback(
       this,
-      new al(this, 2)
+      new FinishOnBackCallback(this, 2)
     );
   }
 
@@ -175,7 +175,7 @@ public final class MainActivity extends BaseActivity {
       NoticeHelper.checkNotices(
           alertDialogHelper,
           this,
-          new o0(1),
+          new NoFollowUp(1),
           noticeUnreadBadge
       );
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.goodsrv.android.norroro.R;
 
 import com.norroro.android.phone.BaseActivity;
-import unnamed.aw;
+import unnamed.StartScreenClickListener;
 
 /**
  * TV非対応端末向け画面
@@ -22,7 +22,7 @@ public final class NotSupportActivity extends BaseActivity {
 
     Button button = findViewById(R.id.button_dismiss);
     button.setOnClickListener(
-        new aw(this, 1)
+        new StartScreenClickListener(this, 1)
     );
 
     // The session is reset on every creation, including recreation from saved state, before

@@ -12,16 +12,16 @@ import com.goodsrv.android.norroro.R;
 import com.norroro.android.phone.BaseActivity;
 import com.norroro.android.shared.model.Notice;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import unnamed.FinishOnBackCallback;
+import unnamed.NoticeFetchFailure;
+import unnamed.NoticeFetchSuccess;
+import unnamed.OpenLinkClickListener;
 import unnamed.RepeatingRunnable;
 import unnamed.RepeatingTask;
 import unnamed.ShutdownTask;
 import unnamed.WebViewHelper;
-import unnamed.al;
-import unnamed.e;
-import unnamed.f;
-import unnamed.k;
-import unnamed.kr;
-import unnamed.na0;
 
 /**
  * お知らせ詳細画面
@@ -50,20 +50,20 @@ public final class NoticeDetailActivity extends BaseActivity {
       if (firstLoad) {
         View dateView = releaseDateView;
         if (dateView == null) {
-          // Each view field is checked before use. throw null is reached only if kr.F returns.
-          kr.F("releaseDateView");
+          // Each view field is checked before use. throw null is reached only if throwUninitializedPropertyAccessException returns.
+          Intrinsics.throwUninitializedPropertyAccessException("releaseDateView");
           throw null;
         }
         dateView.setVisibility(8);
         View plainContent = plainView;
         if (plainContent == null) {
-          kr.F("plainView");
+          Intrinsics.throwUninitializedPropertyAccessException("plainView");
           throw null;
         }
         plainContent.setVisibility(0);
         View webContent = webView;
         if (webContent == null) {
-          kr.F("webView");
+          Intrinsics.throwUninitializedPropertyAccessException("webView");
           throw null;
         }
         webContent.setVisibility(8);
@@ -71,7 +71,7 @@ public final class NoticeDetailActivity extends BaseActivity {
         if (messageView != null) {
           messageView.setText(getString(R.string.notice_load_failed));
         } else {
-          kr.F("plainView");
+          Intrinsics.throwUninitializedPropertyAccessException("plainView");
           throw null;
         }
       } else if (noticeShown) {
@@ -86,15 +86,15 @@ public final class NoticeDetailActivity extends BaseActivity {
       }
       TextView title = titleView;
       if (title == null) {
-        kr.F("titleView");
+        Intrinsics.throwUninitializedPropertyAccessException("titleView");
         throw null;
       }
       title.setText(notice.getTitle());
       String displayReleaseDate = notice.getReleaseDate();
-      if (na0.Z(displayReleaseDate)) {
+      if (StringsKt.isBlank(displayReleaseDate)) {
         View hiddenDate = releaseDateView;
         if (hiddenDate == null) {
-          kr.F("releaseDateView");
+          Intrinsics.throwUninitializedPropertyAccessException("releaseDateView");
           throw null;
         }
         hiddenDate.setVisibility(8);
@@ -103,12 +103,12 @@ public final class NoticeDetailActivity extends BaseActivity {
         if (dateText != null) {
           dateText.setText(getString(R.string.notice_release_date, displayReleaseDate));
         } else {
-          kr.F("releaseDateView");
+          Intrinsics.throwUninitializedPropertyAccessException("releaseDateView");
           throw null;
         }
         View shownDate = releaseDateView;
         if (shownDate == null) {
-          kr.F("releaseDateView");
+          Intrinsics.throwUninitializedPropertyAccessException("releaseDateView");
           throw null;
         }
         shownDate.setVisibility(0);
@@ -118,27 +118,27 @@ public final class NoticeDetailActivity extends BaseActivity {
         ((TextView) desc).setText(notice.getDesc());
         View descRow = descView;
         if (descRow != null) {
-          descRow.setVisibility(na0.Z(notice.getDesc()) ? 8 : 0);
+          descRow.setVisibility(StringsKt.isBlank(notice.getDesc()) ? 8 : 0);
         } else {
-          kr.F("descView");
+          Intrinsics.throwUninitializedPropertyAccessException("descView");
           throw null;
         }
       } else {
-        kr.F("descView");
+        Intrinsics.throwUninitializedPropertyAccessException("descView");
         throw null;
       }
       String displayContent = notice.getDisplayHtml();
       // "<" を含む場合は HTML として WebView で表示
-      if (na0.U(displayContent, "<")) {
+      if (StringsKt.contains(displayContent, "<", false)) {
         WebView web = webView;
         if (web == null) {
-          kr.F("webView");
+          Intrinsics.throwUninitializedPropertyAccessException("webView");
           throw null;
         }
         WebViewHelper.loadHtml(web, displayContent);
         View shownWeb = webView;
         if (shownWeb == null) {
-          kr.F("webView");
+          Intrinsics.throwUninitializedPropertyAccessException("webView");
           throw null;
         }
         shownWeb.setVisibility(0);
@@ -146,7 +146,7 @@ public final class NoticeDetailActivity extends BaseActivity {
         if (hiddenPlain != null) {
           hiddenPlain.setVisibility(8);
         } else {
-          kr.F("plainView");
+          Intrinsics.throwUninitializedPropertyAccessException("plainView");
           throw null;
         }
       } else {
@@ -154,13 +154,13 @@ public final class NoticeDetailActivity extends BaseActivity {
         // still decoded, and the web view is hidden.
         TextView plainText = plainView;
         if (plainText == null) {
-          kr.F("plainView");
+          Intrinsics.throwUninitializedPropertyAccessException("plainView");
           throw null;
         }
         plainText.setText(Html.fromHtml(displayContent, 0));
         View shownPlain = plainView;
         if (shownPlain == null) {
-          kr.F("plainView");
+          Intrinsics.throwUninitializedPropertyAccessException("plainView");
           throw null;
         }
         shownPlain.setVisibility(0);
@@ -168,25 +168,25 @@ public final class NoticeDetailActivity extends BaseActivity {
         if (hiddenWeb != null) {
           hiddenWeb.setVisibility(8);
         } else {
-          kr.F("webView");
+          Intrinsics.throwUninitializedPropertyAccessException("webView");
           throw null;
         }
       }
       // The link button gets a listener only when the link passes this check. The return skips the
       // hide below.
-      if (!na0.Z(notice.getLink())) {
+      if (!StringsKt.isBlank(notice.getLink())) {
         View linkButton = openLinkButton;
         if (linkButton == null) {
-          kr.F("openLinkButton");
+          Intrinsics.throwUninitializedPropertyAccessException("openLinkButton");
           throw null;
         }
         linkButton.setVisibility(0);
         View clickableLink = openLinkButton;
         if (clickableLink != null) {
-          clickableLink.setOnClickListener(new f(2, this, notice));
+          clickableLink.setOnClickListener(new OpenLinkClickListener(2, this, notice));
           return;
         } else {
-          kr.F("openLinkButton");
+          Intrinsics.throwUninitializedPropertyAccessException("openLinkButton");
           throw null;
         }
       }
@@ -194,7 +194,7 @@ public final class NoticeDetailActivity extends BaseActivity {
       if (hiddenLink != null) {
         hiddenLink.setVisibility(8);
       } else {
-        kr.F("openLinkButton");
+        Intrinsics.throwUninitializedPropertyAccessException("openLinkButton");
         throw null;
       }
     }
@@ -214,13 +214,13 @@ public final class NoticeDetailActivity extends BaseActivity {
     openLinkButton = findViewById(R.id.notice_detail_open_link);
     
     // A missing extra becomes an empty string, so noticeUid is never null. An id that fails the
-    // na0.Z check closes the screen.
+    // isBlank check closes the screen.
     String extraUid = getIntent().getStringExtra("notice_uid");
     if (extraUid == null) {
       extraUid = "";
     }
     noticeUid = extraUid;
-    if (na0.Z(extraUid)) {
+    if (StringsKt.isBlank(extraUid)) {
       finish();
     } else {
       showNotice(
@@ -228,19 +228,19 @@ public final class NoticeDetailActivity extends BaseActivity {
           true
       );
       // The notice is drawn from the cache first. A fetch runs only with network, and only when
-      // there is no cached notice or its display HTML fails the na0.Z check.
+      // there is no cached notice or its display HTML fails the isBlank check.
       if (getMyApplication().checkForInternet()) {
         Notice cached = getMyApplication().getNoticeManager().getNotice(noticeUid);
-        if (cached == null || na0.Z(cached.getDisplayHtml())) {
-          k onSuccess = new k(5, this);
-          e onFailure = new e(6);
+        if (cached == null || StringsKt.isBlank(cached.getDisplayHtml())) {
+          NoticeFetchSuccess onSuccess = new NoticeFetchSuccess(5, this);
+          NoticeFetchFailure onFailure = new NoticeFetchFailure(6);
               
           getMyApplication().getNoticeManager().fetch(onSuccess, onFailure);
         }
       }
       getOnBackPressedDispatcher().addCallback(
           this,
-          new al(this, 3)
+          new FinishOnBackCallback(this, 3)
       );
     }
   }

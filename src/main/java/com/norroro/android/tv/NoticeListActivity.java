@@ -12,14 +12,14 @@ import com.norroro.android.phone.BaseActivity;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.FinishOnBackCallback;
+import unnamed.NoticeFetchCallback;
+import unnamed.NoticeItemClickListener;
 import unnamed.NoticeListAdapter;
+import unnamed.NoticeListRefresher;
 import unnamed.RepeatingRunnable;
 import unnamed.RepeatingTask;
-import unnamed.al;
-import unnamed.jz;
-import unnamed.kr;
-import unnamed.kz;
-import unnamed.lz;
 
 /**
  * お知らせ一覧画面
@@ -50,7 +50,7 @@ public final class NoticeListActivity extends BaseActivity {
       if (emptyLabel != null) {
         emptyLabel.setVisibility(list.isEmpty() ? 0 : 8);
       } else {
-        kr.F("emptyView");
+        Intrinsics.throwUninitializedPropertyAccessException("emptyView");
         throw null;
       }
 
@@ -58,11 +58,11 @@ public final class NoticeListActivity extends BaseActivity {
       if (shownList != null) {
         shownList.setVisibility(list.isEmpty() ^ true ? 0 : 8);
       } else {
-        kr.F("noticeListView");
+        Intrinsics.throwUninitializedPropertyAccessException("noticeListView");
         throw null;
       }
     } else {
-      kr.F("noticeListView");
+      Intrinsics.throwUninitializedPropertyAccessException("noticeListView");
       throw null;
     }
   }
@@ -90,12 +90,12 @@ public final class NoticeListActivity extends BaseActivity {
     ListView listView = noticeListView;
     if (listView != null) {
       listView.setOnItemClickListener(
-          new kz(
+          new NoticeItemClickListener(
               0,
               this
           )
       );
-      // Cached notices are shown at once. The fetch result arrives later through the lz callbacks.
+      // Cached notices are shown at once. The fetch result arrives later through the NoticeFetchCallback callbacks.
       List notices = getMyApplication().getNoticeManager().getNotices();
       showNotices(notices);
       // fetchStarted limits this instance to one fetch. The progress bar is shown when the fetch
@@ -105,26 +105,26 @@ public final class NoticeListActivity extends BaseActivity {
         View progress = progressBar;
         if (progress != null) {
           progress.setVisibility(0);
-          lz onSuccess = new lz(
+          NoticeFetchCallback onSuccess = new NoticeFetchCallback(
               this,
               0
           );
-          lz onFailure = new lz(
+          NoticeFetchCallback onFailure = new NoticeFetchCallback(
               this,
               1
           );
           getMyApplication().getNoticeManager().fetch(onSuccess, onFailure);
         } else {
-          kr.F("progressBar");
+          Intrinsics.throwUninitializedPropertyAccessException("progressBar");
           throw null;
         }
       }
       getOnBackPressedDispatcher().addCallback(
           this,
-          new al(this, 4)
+          new FinishOnBackCallback(this, 4)
       );
     } else {
-      kr.F("noticeListView");
+      Intrinsics.throwUninitializedPropertyAccessException("noticeListView");
       throw null;
     }
   }
@@ -153,7 +153,7 @@ public final class NoticeListActivity extends BaseActivity {
     super.onStart();
     // Started in onStart and removed in onStop. Removing before posting leaves one pending run.
     RepeatingTask refresh = new RepeatingTask(
-        new jz(
+        new NoticeListRefresher(
             this,
             0
         )

@@ -23,6 +23,7 @@ import com.norroro.android.phone.BaseActivity;
 import com.norroro.android.vpn.VpnState;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
@@ -36,7 +37,6 @@ import unnamed.ServerClickListener;
 import unnamed.ThreadLauncher;
 import unnamed.VpnConnectionViewModel;
 import unnamed.VpnHomeSessionController;
-import unnamed.kr;
 
 public final class ServerActivity extends BaseActivity {
     public Button connectionButton;
@@ -85,15 +85,15 @@ public final class ServerActivity extends BaseActivity {
                 if (textView2 != null) {
                     textView2.setText(getString(com.goodsrv.android.norroro.R.string.connection_traffic_format, string2, connectionInfo.traffic));
                 } else {
-                    kr.F("tvConnectionTraffic");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvConnectionTraffic");
                     throw null;
                 }
             } else {
-                kr.F("tvConnectionElapsedTime");
+                Intrinsics.throwUninitializedPropertyAccessException("tvConnectionElapsedTime");
                 throw null;
             }
         } else {
-            kr.F("layoutConnectionInfo");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutConnectionInfo");
             throw null;
         }
     }
@@ -173,7 +173,7 @@ public final class ServerActivity extends BaseActivity {
                         if (view != null) {
                             NoticeHelper.updateUnreadBadge(this, view);
                             Object obj = null;
-                            // From API 33 the server is read with mb.c. Older versions read the
+                            // From API 33 the server is read by its class. Older versions read the
                             // "my_server" serializable extra, and the instanceof check ignores an
                             // extra of any other type.
                             if (Build.VERSION.SDK_INT >= 33) {
@@ -212,25 +212,25 @@ public final class ServerActivity extends BaseActivity {
                                     applyConnectionState(getViewModel().connectionState.getValue());
                                     return;
                                 }
-                                kr.F("connectionButton");
+                                Intrinsics.throwUninitializedPropertyAccessException("connectionButton");
                                 throw null;
                             }
-                            kr.F("connectionButton");
+                            Intrinsics.throwUninitializedPropertyAccessException("connectionButton");
                             throw null;
                         }
-                        kr.F("noticeUnreadBadge");
+                        Intrinsics.throwUninitializedPropertyAccessException("noticeUnreadBadge");
                         throw null;
                     }
-                    kr.F("btnNotice");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnNotice");
                     throw null;
                 }
-                kr.F("btnAbout");
+                Intrinsics.throwUninitializedPropertyAccessException("btnAbout");
                 throw null;
             }
-            kr.F("btnServers");
+            Intrinsics.throwUninitializedPropertyAccessException("btnServers");
             throw null;
         }
-        kr.F("layoutConnectionInfo");
+        Intrinsics.throwUninitializedPropertyAccessException("layoutConnectionInfo");
         throw null;
     }
 
@@ -265,7 +265,7 @@ public final class ServerActivity extends BaseActivity {
             NoticeHelper.updateUnreadBadge(this, view);
             AlertDialogHelper alertDialogHelper1 = this.alertDialogHelper;
             if (alertDialogHelper1 == null) {
-                kr.F("alertDialogHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("alertDialogHelper");
                 throw null;
             }
             View view2 = this.noticeUnreadBadge;
@@ -280,7 +280,7 @@ public final class ServerActivity extends BaseActivity {
                         alertDialogHelper2.showMessageDialogWithStringId(com.goodsrv.android.norroro.R.string.error_no_internet);
                         return;
                     } else {
-                        kr.F("alertDialogHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("alertDialogHelper");
                         throw null;
                     }
                 } else {
@@ -294,7 +294,7 @@ public final class ServerActivity extends BaseActivity {
                             refreshAuthDebugPanel();
                             return;
                         } else {
-                            kr.F("alertDialogHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("alertDialogHelper");
                             throw null;
                         }
                     } else {
@@ -307,21 +307,21 @@ public final class ServerActivity extends BaseActivity {
                                 NoticeHelper.checkNotices(alertDialogHelper4, this, new ServerActivityAction(this, 1), view3);
                                 return;
                             } else {
-                                kr.F("noticeUnreadBadge");
+                                Intrinsics.throwUninitializedPropertyAccessException("noticeUnreadBadge");
                                 throw null;
                             }
                         } else {
-                            kr.F("alertDialogHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("alertDialogHelper");
                             throw null;
                         }
                     }
                 }
             } else {
-                kr.F("noticeUnreadBadge");
+                Intrinsics.throwUninitializedPropertyAccessException("noticeUnreadBadge");
                 throw null;
             }
         }
-        kr.F("noticeUnreadBadge");
+        Intrinsics.throwUninitializedPropertyAccessException("noticeUnreadBadge");
         throw null;
     }
 
@@ -332,11 +332,11 @@ public final class ServerActivity extends BaseActivity {
             if (textView != null) {
                 ThreadLauncher.showAuthDebugPanel(view, textView, getMyData());
             } else {
-                kr.F("authDebugPanelText");
+                Intrinsics.throwUninitializedPropertyAccessException("authDebugPanelText");
                 throw null;
             }
         } else {
-            kr.F("authDebugPanelRoot");
+            Intrinsics.throwUninitializedPropertyAccessException("authDebugPanelRoot");
             throw null;
         }
     }
@@ -362,11 +362,11 @@ public final class ServerActivity extends BaseActivity {
             if (textView != null) {
                 textView.setText(server.getName());
             } else {
-                kr.F("serverName");
+                Intrinsics.throwUninitializedPropertyAccessException("serverName");
                 throw null;
             }
         } else {
-            kr.F("serverImage");
+            Intrinsics.throwUninitializedPropertyAccessException("serverImage");
             throw null;
         }
     }
@@ -392,13 +392,13 @@ public final class ServerActivity extends BaseActivity {
                         setTouchInputEnabled(false);
                         return;
                     }
-                    kr.F("layoutConnectionInfo");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutConnectionInfo");
                     throw null;
                 }
-                kr.F("progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
-            kr.F("connectionButton");
+            Intrinsics.throwUninitializedPropertyAccessException("connectionButton");
             throw null;
         } else if (ordinal != 1) {
             if (ordinal != 2) {
@@ -419,16 +419,16 @@ public final class ServerActivity extends BaseActivity {
                                 setTouchInputEnabled(true);
                                 return;
                             }
-                            kr.F("layoutConnectionInfo");
+                            Intrinsics.throwUninitializedPropertyAccessException("layoutConnectionInfo");
                             throw null;
                         }
-                        kr.F("progressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    kr.F("connectionButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectionButton");
                     throw null;
                 }
-                kr.F("serverStatusText");
+                Intrinsics.throwUninitializedPropertyAccessException("serverStatusText");
                 throw null;
             }
             Button button3 = this.connectionButton;
@@ -443,13 +443,13 @@ public final class ServerActivity extends BaseActivity {
                         setTouchInputEnabled(false);
                         return;
                     }
-                    kr.F("layoutConnectionInfo");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutConnectionInfo");
                     throw null;
                 }
-                kr.F("progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
-            kr.F("connectionButton");
+            Intrinsics.throwUninitializedPropertyAccessException("connectionButton");
             throw null;
         } else {
             // Only the connected branch shows the info row, filled from the view model's current
@@ -467,13 +467,13 @@ public final class ServerActivity extends BaseActivity {
                         updateConnectionInfo(getViewModel().connectionInfo.getValue());
                         return;
                     }
-                    kr.F("progressBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
-                kr.F("connectionButton");
+                Intrinsics.throwUninitializedPropertyAccessException("connectionButton");
                 throw null;
             }
-            kr.F("serverStatusText");
+            Intrinsics.throwUninitializedPropertyAccessException("serverStatusText");
             throw null;
         }
     }

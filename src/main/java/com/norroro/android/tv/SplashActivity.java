@@ -7,10 +7,10 @@ import com.norroro.android.MyApplication;
 import com.norroro.android.shared.ui.StorageUnavailableActivity;
 
 import com.norroro.android.phone.BaseActivity;
-import unnamed.UnsupportedReason;
-import unnamed.kr;
 import kotlin.NoWhenBranchMatchedException;
-import unnamed.na0;
+import kotlin.text.StringsKt;
+import unnamed.FormFactor;
+import unnamed.UnsupportedReason;
 
 public final class SplashActivity extends BaseActivity {
     @Override
@@ -24,9 +24,9 @@ public final class SplashActivity extends BaseActivity {
         }
         MyApplication application = getMyApplication();
         UnsupportedReason reason;
-        // The order matters: a true result from kr.w wins over everything else, and a missing
+        // The order matters: a true result from FormFactor.isNotTv wins over everything else, and a missing
         // Google Play Services check wins over isNotSupportedDevice.
-        if (kr.w(application, application)) {
+        if (FormFactor.isNotTv(application, application)) {
             reason = UnsupportedReason.WRONG_FORM_FACTOR;
         } else {
             boolean hasGooglePlayServices = application.checkGooglePlayServices();
@@ -59,9 +59,9 @@ public final class SplashActivity extends BaseActivity {
                 finish();
                 return;
             } else if (getMyData().isLoggedIn()) {
-                // The selected server uid decides the screen. ServerActivity opens when na0.Z
+                // The selected server uid decides the screen. ServerActivity opens when isBlank
                 // returns false for it, and MainActivity opens otherwise.
-                if (!na0.Z(getMyData().getSelectedServerUid())) {
+                if (!StringsKt.isBlank(getMyData().getSelectedServerUid())) {
                     startActivity(new Intent(this, ServerActivity.class));
                 } else {
                     startActivity(new Intent(this, MainActivity.class));

@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function1;
  * The notice list's fetch callbacks: 0 on success shows the fetched notices, 1 on failure keeps
  * the cached ones. Both hide the progress bar.
  */
-public final class lz implements Function0<Unit>, Function1<MessageResult, Unit> {
+public final class NoticeFetchCallback implements Function0<Unit>, Function1<MessageResult, Unit> {
   private final NoticeListActivity activity;
   private final int which;
 
-  public lz(NoticeListActivity activity, int which) {
+  public NoticeFetchCallback(NoticeListActivity activity, int which) {
     this.activity = activity;
     this.which = which;
   }

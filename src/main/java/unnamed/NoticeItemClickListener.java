@@ -9,10 +9,10 @@ import com.norroro.android.tv.NoticeDetailActivity;
 import com.norroro.android.tv.NoticeListActivity;
 
 /** A notice list row opens that notice's detail screen. */
-public final class kz implements AdapterView.OnItemClickListener {
+public final class NoticeItemClickListener implements AdapterView.OnItemClickListener {
   private final NoticeListActivity activity;
 
-  public kz(int which, NoticeListActivity activity) {
+  public NoticeItemClickListener(int which, NoticeListActivity activity) {
     this.activity = activity;
   }
 

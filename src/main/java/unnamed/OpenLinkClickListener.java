@@ -8,11 +8,11 @@ import com.norroro.android.shared.model.Notice;
 import com.norroro.android.tv.NoticeDetailActivity;
 
 /** The notice detail's open-link button: opens the notice's link with ACTION_VIEW. */
-public final class f implements View.OnClickListener {
+public final class OpenLinkClickListener implements View.OnClickListener {
   private final NoticeDetailActivity activity;
   private final Notice notice;
 
-  public f(int which, NoticeDetailActivity activity, Notice notice) {
+  public OpenLinkClickListener(int which, NoticeDetailActivity activity, Notice notice) {
     this.activity = activity;
     this.notice = notice;
   }

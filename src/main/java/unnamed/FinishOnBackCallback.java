@@ -8,10 +8,10 @@ import androidx.activity.OnBackPressedCallback;
  * Back on the TV screens (selector 1 sign-in, 2 main, 3 notice detail, 4 notice list, 5 server):
  * closes the screen.
  */
-public class al extends OnBackPressedCallback {
+public class FinishOnBackCallback extends OnBackPressedCallback {
     private final Activity activity;
 
-    public al(Activity activity, int selector) {
+    public FinishOnBackCallback(Activity activity, int selector) {
         super(true);
         this.activity = activity;
     }

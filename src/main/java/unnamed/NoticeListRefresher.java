@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** The notice list's refresher: shows the stored notices again, so expired ones drop out. */
-public final class jz implements Function0<Unit> {
+public final class NoticeListRefresher implements Function0<Unit> {
   private final NoticeListActivity activity;
 
-  public jz(NoticeListActivity activity, int which) {
+  public NoticeListRefresher(NoticeListActivity activity, int which) {
     this.activity = activity;
   }
 

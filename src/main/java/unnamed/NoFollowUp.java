@@ -4,8 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** A callback with nothing left to do: the home screen's notice check needs no follow-up. */
-public final class o0 implements Function0<Unit> {
-  public o0(int which) {
+public final class NoFollowUp implements Function0<Unit> {
+  public NoFollowUp(int which) {
   }
 
   @Override

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 
 /** Dialog button of the TV screens; selector 3 is the re-login notice's OK, which closes it. */
-public final class i implements DialogInterface.OnClickListener {
-    public i(int selector) {
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+    public DismissDialogListener(int selector) {
     }
 
     @Override

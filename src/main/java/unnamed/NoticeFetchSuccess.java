@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** The notice detail's fetch success: draws the fetched notice as the first load. */
-public final class k implements Function0<Unit> {
+public final class NoticeFetchSuccess implements Function0<Unit> {
   private final NoticeDetailActivity activity;
 
-  public k(int which, NoticeDetailActivity activity) {
+  public NoticeFetchSuccess(int which, NoticeDetailActivity activity) {
     this.activity = activity;
   }
 

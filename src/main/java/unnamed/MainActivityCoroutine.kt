@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation
 /**
  * The TV home screen's work for its lifetime: the notice and error followers of both TV screens.
  */
-class mw(
+class MainActivityCoroutine(
     private val activity: MainActivity,
     completion: Continuation<*>?,
     which: Int

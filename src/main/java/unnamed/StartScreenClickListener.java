@@ -7,11 +7,11 @@ import android.view.View;
 import com.norroro.android.tv.LoginActivity;
 
 /** Button clicks of the TV start screens: 0 the sign-in button, 1 the not-supported screen's dismiss. */
-public final class aw implements View.OnClickListener {
+public final class StartScreenClickListener implements View.OnClickListener {
     private final Activity activity;
     private final int selector;
 
-    public aw(Activity activity, int selector) {
+    public StartScreenClickListener(Activity activity, int selector) {
         this.activity = activity;
         this.selector = selector;
     }

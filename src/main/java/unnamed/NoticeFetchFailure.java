@@ -6,8 +6,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** The notice detail's fetch failure: the cached notice, or the failure text, stays on screen. */
-public final class e implements Function1<MessageResult, Unit> {
-  public e(int which) {
+public final class NoticeFetchFailure implements Function1<MessageResult, Unit> {
+  public NoticeFetchFailure(int which) {
   }
 
   @Override

@@ -11,11 +11,11 @@ import com.norroro.android.tv.ServerActivity;
  * The TV home screen's buttons: 0 the current server, 1 the server list, 2 about, 3 the notices.
  * Only the notice list keeps the home screen open beneath it.
  */
-public final class lw implements View.OnClickListener {
+public final class HomeButtonClickListener implements View.OnClickListener {
   private final MainActivity activity;
   private final int which;
 
-  public lw(MainActivity activity, int which) {
+  public HomeButtonClickListener(MainActivity activity, int which) {
     this.activity = activity;
     this.which = which;
   }

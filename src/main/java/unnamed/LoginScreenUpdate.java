@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function1;
  * 2 and 3 take the typed user name and password. The button is enabled only with both filled and
  * no call running.
  */
-public final class zv implements Function1<Object, Unit> {
+public final class LoginScreenUpdate implements Function1<Object, Unit> {
     private final LoginActivity activity;
     private final int selector;
 
-    public zv(LoginActivity activity, int selector) {
+    public LoginScreenUpdate(LoginActivity activity, int selector) {
         this.activity = activity;
         this.selector = selector;
     }

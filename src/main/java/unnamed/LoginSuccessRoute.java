@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
  * Run on the TV sign-in screen's lifecycle scope once signed in (selector 2): the TV start routes
  * on to the screen for the new session, and the sign-in screen closes.
  */
-public final class b7 implements Function2<Object, Object, Object> {
+public final class LoginSuccessRoute implements Function2<Object, Object, Object> {
     private final LoginActivity activity;
 
-    public b7(LoginActivity activity, Object continuation, int selector) {
+    public LoginSuccessRoute(LoginActivity activity, Object continuation, int selector) {
         this.activity = activity;
     }
 

@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  * What the TV sign-in's LoginController asks of its screen: 0 is the network up, 1 the user name,
  * 2 the password, 3 the no-network message.
  */
-public final class yv implements Function0<Object> {
+public final class LoginScreenQuery implements Function0<Object> {
     private final LoginActivity activity;
     private final int selector;
 
-    public yv(LoginActivity activity, int selector) {
+    public LoginScreenQuery(LoginActivity activity, int selector) {
         this.activity = activity;
         this.selector = selector;
     }
