@@ -1,6 +1,9 @@
 package unnamed
 
 import com.norroro.android.shared.vpn.BlattVpnService
+import com.norroro.android.shared.vpn.BlattVpnService.EXPIRY_MAX_SLEEP_MS
+import com.norroro.android.shared.vpn.BlattVpnService.EXPIRY_SYNC_WINDOW_MS
+import com.norroro.android.shared.vpn.BlattVpnService.EXPIRY_WATCH_START_DELAY_MS
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlin.coroutines.Continuation
@@ -17,10 +20,10 @@ class ExpiryWatchdogTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        delay(START_DELAY_MS)
+        delay(EXPIRY_WATCH_START_DELAY_MS)
         while (service.running.get()) {
             var expiry = service.parseExpiryMillis()
-            if (expiry > 0 && expiry - System.currentTimeMillis() <= SYNC_WINDOW_MS) {
+            if (expiry > 0 && expiry - System.currentTimeMillis() <= EXPIRY_SYNC_WINDOW_MS) {
                 service.syncAccount()
                 expiry = service.parseExpiryMillis()
                 if (expiry > 0 && expiry <= System.currentTimeMillis()) {
@@ -33,18 +36,11 @@ class ExpiryWatchdogTask(
             val remaining = expiry - System.currentTimeMillis()
             delay(
                 when {
-                    expiry <= 0 -> MAX_SLEEP_MS
-                    remaining > SYNC_WINDOW_MS -> minOf(remaining - SYNC_WINDOW_MS, MAX_SLEEP_MS)
-                    else -> minOf(remaining, MAX_SLEEP_MS)
+                    expiry <= 0 -> EXPIRY_MAX_SLEEP_MS
+                    remaining > EXPIRY_SYNC_WINDOW_MS -> minOf(remaining - EXPIRY_SYNC_WINDOW_MS, EXPIRY_MAX_SLEEP_MS)
+                    else -> minOf(remaining, EXPIRY_MAX_SLEEP_MS)
                 }
             )
         }
-    }
-
-    private companion object {
-        // BlattVpnService's EXPIRY_* values
-        const val MAX_SLEEP_MS = 10L * 60 * 1000
-        const val SYNC_WINDOW_MS = 5L * 60 * 1000
-        const val START_DELAY_MS = 5_000L
     }
 }

@@ -27,8 +27,7 @@ class ServiceMonitorTask private constructor(
                 service.currentTxBytes = TrafficStats.getUidTxBytes(uid) - service.startTxBytes
                 delay(1_000L)
             } else {
-                // BlattVpnService.CHECK_INTERVAL
-                delay(5 * 60 * 1000L)
+                delay(BlattVpnService.CHECK_INTERVAL)
                 if (service.running.get() && service.tunnelInstance?.isLeafRunning() != true) {
                     service.stopVpn()
                 }

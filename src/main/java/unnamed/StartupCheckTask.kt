@@ -7,8 +7,8 @@ import kotlin.coroutines.Continuation
 
 /**
  * BlattVpnService's startup check (selector 2): the leaf must still run after the tunnel started.
- * It is checked every HEALTH_CHECK_RETRY_INTERVAL (15 s); after MAX_HEALTH_CHECK_FAILURES (2) failed
- * checks the start fails; one passed check ends the task.
+ * It is checked every HEALTH_CHECK_RETRY_INTERVAL; after MAX_HEALTH_CHECK_FAILURES failed checks
+ * the start fails; one passed check ends the task.
  */
 class StartupCheckTask(
     private val service: BlattVpnService,
@@ -19,12 +19,12 @@ class StartupCheckTask(
     override suspend fun invoke(scope: CoroutineScope) {
         var failures = 0
         while (service.running.get()) {
-            delay(15_000L)
+            delay(BlattVpnService.HEALTH_CHECK_RETRY_INTERVAL)
             if (!service.running.get() || service.tunnelInstance?.isLeafRunning() == true) {
                 return
             }
             failures++
-            if (failures >= 2) {
+            if (failures >= BlattVpnService.MAX_HEALTH_CHECK_FAILURES) {
                 service.failStartup("error_vpn_connection_failed")
                 return
             }

@@ -65,20 +65,20 @@ public final class BlattVpnService extends VpnService {
     public static final String ACTION_PING    = "com.norroro.android.shared.vpn.action.PING";
     public static final String ACTION_RELOAD_GEO = "com.norroro.android.shared.vpn.action.RELOAD_GEO";
     public static final String ACTION_STOP    = "com.norroro.android.shared.vpn.action.STOP";
-    private static final long CHECK_INTERVAL = 5 * 60 * 1000;
+    public static final long CHECK_INTERVAL = 5 * 60 * 1000;
 
-    private static final long EXPIRY_MAX_SLEEP_MS = 10L * 60 * 1000;
-    private static final long EXPIRY_SYNC_WINDOW_MS = 5L * 60 * 1000;
-    private static final long EXPIRY_WATCH_START_DELAY_MS = 5_000L;
+    public static final long EXPIRY_MAX_SLEEP_MS = 10L * 60 * 1000;
+    public static final long EXPIRY_SYNC_WINDOW_MS = 5L * 60 * 1000;
+    public static final long EXPIRY_WATCH_START_DELAY_MS = 5_000L;
 
     private static final String DB_FILE_GEO = "geo.mmdb";
     private static final String DB_FILE_SITE = "site.dat";
     private static final String FOREGROUND_CHANNEL_ID = "norroro_vpn_service";
 
-    private static final long HEALTH_CHECK_RETRY_INTERVAL = 15_000L;
+    public static final long HEALTH_CHECK_RETRY_INTERVAL = 15_000L;
 
     public static final String LEAF_CONFIG = "leafConfig";
-    private static final int MAX_HEALTH_CHECK_FAILURES = 2;
+    public static final int MAX_HEALTH_CHECK_FAILURES = 2;
     private static final int NOTIFICATION_ID = 1;
     private static final String PRIVATE_VLAN4_CLIENT = "10.255.0.1";
     private static final String PRIVATE_VLAN4_ROUTER = "1.1.1.1";
@@ -141,7 +141,7 @@ public final class BlattVpnService extends VpnService {
         reportStartupFailure(errorCode);
     }
 
-    public static final AtomicBoolean access$getServiceRunning$cp() {
+    public static final AtomicBoolean getServiceRunning() {
         return serviceRunning;
     }
 
