@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.norroro.android.BuildConfig;
+import com.norroro.android.MyData;
+
 import java.io.Closeable;
 
 import kotlin.Unit;
@@ -42,12 +48,12 @@ public final class ThreadLauncher {
      * The auth debug panel of the TV home and server screens: in a debug build it shows the
      * session's user, plan and expiry; otherwise it stays hidden.
      */
-    public static void showAuthDebugPanel(android.view.View root, android.widget.TextView text, com.norroro.android.MyData myData) {
-        if (!com.norroro.android.BuildConfig.DEBUG) {
-            root.setVisibility(android.view.View.GONE);
+    public static void showAuthDebugPanel(View root, TextView text, MyData myData) {
+        if (!BuildConfig.DEBUG) {
+            root.setVisibility(View.GONE);
             return;
         }
         text.setText("user: " + myData.getUsername() + "\nplan: " + myData.getPlan() + "\nexpires: " + myData.getExpiredAtString());
-        root.setVisibility(android.view.View.VISIBLE);
+        root.setVisibility(View.VISIBLE);
     }
 }

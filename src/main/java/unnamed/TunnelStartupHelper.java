@@ -18,8 +18,7 @@ public final class TunnelStartupHelper implements Runnable {
     public void run() {
         try {
             Os.setenv("ASSET_LOCATION", service.getFilesDir().getAbsolutePath(), true);
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 }
