@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T3: the TV sign-in against the stand-in API server. */
+/** The TV sign-in against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class LoginActivityTest extends SignedInTest {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T5: the TV home screen and its session against the stand-in API server. */
+/** The TV home screen and its session against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class MainActivityTest extends SignedInTest {

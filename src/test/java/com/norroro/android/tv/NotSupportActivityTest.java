@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T4: the TV not-supported screen. */
+/** The TV not-supported screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class NotSupportActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.NoticeManager;
 
-/** T7 and T8: the notice list and detail, and NoticeManager's rules. */
+/** The notice list and detail, and NoticeManager's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class NoticeActivitiesTest extends SignedInTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.ErrorEvent;
 
-/** T6: the TV server screen and its view model. */
+/** The TV server screen and its view model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class ServerActivityTest extends SignedInTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T1: each route of the TV start. */
+/** Each route of the TV start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P5 and P6: phone MainActivity's switch, the stand-in API server and BlattVpnService. */
+/** Phone MainActivity's switch, the stand-in API server and BlattVpnService. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSwitchTest extends SignedInTest {
     private final List<String> statuses = new ArrayList<>();

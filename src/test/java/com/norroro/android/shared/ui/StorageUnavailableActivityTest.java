@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T2: the storage-unavailable screen. */
+/** The storage-unavailable screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageUnavailableActivityTest {
 
