@@ -49,7 +49,7 @@ public final class LoginActivity extends BaseActivity {
    * @return どちらも空白でなければ true
    */
   public final boolean canLogin() {
-    // Login is allowed only when neither field matches the isBlank check. Both fields start as empty
+    // Login is allowed only when neither field is blank. Both fields start as empty
     // strings.
     if (StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
       return false;

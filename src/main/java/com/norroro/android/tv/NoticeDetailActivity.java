@@ -50,7 +50,7 @@ public final class NoticeDetailActivity extends BaseActivity {
       if (firstLoad) {
         View dateView = releaseDateView;
         if (dateView == null) {
-          // Each view field is checked before use. throw null is reached only if throwUninitializedPropertyAccessException returns.
+          // Each view field is checked before use. throw null is reached only if that call returns.
           Intrinsics.throwUninitializedPropertyAccessException("releaseDateView");
           throw null;
         }

@@ -95,7 +95,7 @@ public final class NoticeListActivity extends BaseActivity {
               this
           )
       );
-      // Cached notices are shown at once. The fetch result arrives later through the NoticeFetchCallback callbacks.
+      // Cached notices show at once; the fetch result arrives later through NoticeFetchCallback.
       List notices = getMyApplication().getNoticeManager().getNotices();
       showNotices(notices);
       // fetchStarted limits this instance to one fetch. The progress bar is shown when the fetch

@@ -24,7 +24,7 @@ public final class SplashActivity extends BaseActivity {
         }
         MyApplication application = getMyApplication();
         UnsupportedReason reason;
-        // The order matters: a true result from FormFactor.isNotTv wins over everything else, and a missing
+        // The order matters: a true isNotTv result wins over everything else, and a missing
         // Google Play Services check wins over isNotSupportedDevice.
         if (FormFactor.isNotTv(application, application)) {
             reason = UnsupportedReason.WRONG_FORM_FACTOR;
